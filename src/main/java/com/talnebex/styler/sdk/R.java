@@ -1,0 +1,7 @@
+package com.talnebex.styler.sdk;
+
+public final class R {
+  private R() {
+    // Disable instantiation.
+  }
+}

@@ -1,0 +1,31 @@
+package com.talnebex.styler.sdk
+
+/**
+ * Read-only SDK identification for integration debugging.
+ */
+object TalnebexStylerSDKInfo {
+
+    /**
+     * Release environment this SDK build targets.
+     */
+    enum class Environment(val value: String) {
+        /**
+         * value is the lowercase text used in summary; PROD with version 1.0.9 gives "prod ·
+         * 1.0.9".
+         */
+        DEV("dev"),
+        PROD("prod");
+    }
+
+    /** Environment this build targets. See [Environment]. */
+    val environment: Environment get() = Environment.PROD
+
+    /** SDK semantic version. */
+    val version: String get() = "1.0.9"
+
+    /** Build time as `YYYY-MM-DD HH:mm UTC`. */
+    val buildTime: String get() = "2026-09-29 06:17 UTC"
+
+    /** Human-friendly one-line summary, `"<env> · <version>"`. */
+    val summary: String get() = "${environment.value} · $version"
+}

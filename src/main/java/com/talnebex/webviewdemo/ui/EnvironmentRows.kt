@@ -1,0 +1,25 @@
+package com.talnebex.webviewdemo.ui
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import com.talnebex.styler.sdk.TalnebexStylerSDKInfo
+import com.talnebex.webviewdemo.DemoState
+
+class EnvironmentRows(
+    private val state: DemoState, private val showEnvironment: MutableState<Boolean>
+) {
+    @Composable
+    operator fun invoke() {
+        // The tap only raises showEnvironment; the caller decides what opens.
+        SettingsRow(
+            "Environment",
+            state.env.current,
+            onClick = { showEnvironment.value = true })
+
+        SettingsRow("SDK build", TalnebexStylerSDKInfo.summary)
+        // This time comes from the SDK and is separate from the app's own build time below.
+        SettingsRow("SDK packaged", TalnebexStylerSDKInfo.buildTime, true)
+        // Native build of this app itself
+        SettingsRow("App built", "2026-11-19 02:30 UTC", true)
+    }
+}
