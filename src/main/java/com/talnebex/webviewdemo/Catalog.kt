@@ -20,16 +20,16 @@ object Catalog {
     fun derived(code: String, pdpUrl: String): Product {
         val derivedTitle = titleFromPDPSlug(pdpUrl) ?: code
         return Product(
-            title = derivedTitle,
+            name = derivedTitle,
             productCode = code,
             price = "",
             category = ProductCategory.DRESSES,
-            imageTint = Color(0.85f, 0.85f, 0.85f),
-            isNew = false,
-            imageKey = code,
-            supportsLoudPrint = true,
-            null,
-            pdpUrl
+            colorTag = Color(0.85f, 0.85f, 0.85f),
+            isFavorite = false,
+            brand = code,
+            hasLook = true,
+            imageURLString = null,
+            pdpURLString = pdpUrl
         )
     }
 

@@ -146,7 +146,7 @@ object DemoData {
             val imgArr = v.optJSONArray("images")
             ProductVariant(
                 productCode = v.optString("productCode"),
-                color = v.optString("color"),
+                colorLabel = v.optString("color"),
                 hasLook = v.optBoolean("hasLook", false),
                 images = (0 until (imgArr?.length() ?: 0)).map { ii -> imgArr!!.getString(ii) },
             )
@@ -154,10 +154,10 @@ object DemoData {
         return Product(
             name = p.getString("name"), brand = p.getString("brand"), price = p.getString("price"),
             category = ProductCategory.fromJson(p.optString("category", "dresses")),
-            tileColor = Color(c?.optDouble(0, 0.9)?.toFloat() ?: 0.9f, c?.optDouble(1, 0.9)?.toFloat() ?: 0.9f, c?.optDouble(2, 0.9)?.toFloat() ?: 0.9f),
+            colorTag = Color(c?.optDouble(0, 0.9)?.toFloat() ?: 0.9f, c?.optDouble(1, 0.9)?.toFloat() ?: 0.9f, c?.optDouble(2, 0.9)?.toFloat() ?: 0.9f),
             isFavorite = p.optBoolean("isFavorite", false), productCode = p.optString("productCode").ifEmpty { null },
-            hasLook = p.optBoolean("hasLook", false), imageURL = p.optString("imageURL").ifEmpty { null },
-            pdpURL = p.optString("pdpURL").ifEmpty { null },
+            hasLook = p.optBoolean("hasLook", false), imageURLString = p.optString("imageURL").ifEmpty { null },
+            pdpURLString = p.optString("pdpURL").ifEmpty { null },
             variants = variants,
         )
     }

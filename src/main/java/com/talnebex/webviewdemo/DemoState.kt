@@ -59,8 +59,8 @@ class DemoState(
     /** Selecting a known shopper scopes both the bag and the bridge log to that user's data. */
     fun selectUser(user: TestUser) {
         userStore.select(user)
-        // The bag and the log are both keyed by user.name(), so they switch with the selection.
-        bag.switchUser(user.name())
-        bridgeLog.switchUser(user.name())
+        // The bag and the log are both keyed by user.name, so they switch with the selection.
+        bag.switchUser(user.name)
+        bridgeLog.switchUser(user.name)
     }
 }

@@ -2,6 +2,7 @@ package com.talnebex.webviewdemo
 
 import androidx.compose.runtime.mutableStateListOf
 import java.util.Locale
+import java.util.UUID
 
 /**
  * Demo order store, built from the user's bag items.
@@ -15,7 +16,7 @@ class OrderStore {
     fun place(items: List<BagItem>): Order {
         val order = Order(
             orderId = makeOrderId(),
-            placedAtMs = System.currentTimeMillis(),
+            placedAt = System.currentTimeMillis(),
             lines = items.map { item ->
                 OrderLine(
                     productCode = item.productCode,

@@ -20,7 +20,7 @@ class PerfMonitor {
 
     /** Start collecting perf events from the SDK. */
     fun startObserving() {
-        TalnebexStyler.setOnPerfEvent { ingest(it) }
+        TalnebexStyler.onPerfEvent = { ingest(it) }
     }
 
     private fun ingest(ev: TalnebexPerfEvent) {
@@ -41,7 +41,7 @@ class PerfMonitor {
         if (low.contains("modalopened") && pendingEntry != null) {
             val tapDelta = (SystemClock.elapsedRealtime() - tapTime).toInt()
             // Index 0 keeps the newest measurement first.
-            opens.add(0, OpenMeasurement(pendingEntry!!, pendingWasPreheated, tapDelta))
+            opens.add(0, OpenMeasurement(entry = pendingEntry!!, wasPreheated = pendingWasPreheated, tapToOpenMs = tapDelta.toLong()))
             pendingEntry = null
             samples.add(PerfSample(label = ev.label, elapsedMs = tapDelta, isNet = false, tapDeltaMs = tapDelta))
         } else {

@@ -20,6 +20,7 @@ public final class R {
     public static int ill_success = 2130968588;
     public static int lulus_logo = 2130968589;
     public static int revolve_wordmark = 2130968603;
+    public static int ic_return = 2130968604;
 
     private drawable() {}
   }

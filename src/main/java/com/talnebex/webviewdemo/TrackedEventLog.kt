@@ -15,7 +15,7 @@ class TrackedEventLog {
 
     /** Registers this log as the tracker's event callback. */
     fun startObserving() {
-        TalnebexTracker.setOnEvent { event ->
+        TalnebexTracker.onEvent = { event ->
             _records.add(
                 0,
                 TrackedEventRecord(

@@ -97,7 +97,7 @@ public fun TalnebexStylerView(
         TalnebexStyler(context, config).also { styler ->
             // Registered once (when `styler` is created) and forwarded through the `current*` lambdas, so
             // recomposition / callback swaps don't re-register.
-            styler.setListener(object : TalnebexStylerListener {
+            styler.listener = object : TalnebexStylerListener {
                 override fun onAddToCart(item: TalnebexCartItem, completion: (Boolean) -> Unit) = currentOnAddToCart(item, completion)
                 override fun onClose() = currentOnClose()
                 override fun onOpenProductLink(link: TalnebexProductLink) = currentOnOpenProductLink(link)
@@ -107,11 +107,11 @@ public fun TalnebexStylerView(
                     error = failure
                     currentOnError(failure)
                 }
-            })
+            }
             // Loading ends only once the modal has mounted; a later load start, such as after
             // Retry, shows the close button again.
-            styler.setOnModalMounted { isLoading = false }
-            styler.setOnLoadStarted {
+            styler.onModalMounted = { isLoading = false }
+            styler.onLoadStarted = {
                 isLoading = true
             }
             // No teardown call — the WebView is held by WebViewKeeper.

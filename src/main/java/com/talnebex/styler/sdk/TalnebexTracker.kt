@@ -25,8 +25,8 @@ object TalnebexTracker {
 
     /** Enables or disables event reporting. */
     var isEnabled: Boolean
-        get() = EventReporter.isEnabled
-        set(value) { EventReporter.isEnabled = value }
+        get() = EventReporter.enabled
+        set(value) { EventReporter.enabled = value }
 
     /** Debug observer receiving every tracked event with its delivery outcome. `null` clears. */
     @Volatile
@@ -34,8 +34,8 @@ object TalnebexTracker {
 
     /** Test-reporting mode toggle. */
     var isTestReporting: Boolean
-        get() = EventReporter.isTestReporting
-        set(value) { EventReporter.isTestReporting = value }
+        get() = EventReporter.testReporting
+        set(value) { EventReporter.testReporting = value }
 
     // Observers are always invoked on the main thread.
     internal fun emit(event: TalnebexTrackedEvent) {

@@ -42,8 +42,6 @@ import androidx.compose.ui.unit.sp
 import com.talnebex.webviewdemo.AppRelease
 import com.talnebex.webviewdemo.UpdateState
 
-data class AccountStat(val value: CharSequence, val label: String, val onClick: (() -> Unit)? = null)
-
 /** Design tokens local to the account screen. */
 private object AccountTokens {
     val textPrimary = Color(0xFF0A0B0D)
@@ -174,8 +172,6 @@ fun AccountHero(
                         .padding(vertical = 4.dp),
                     horizontalAlignment = Alignment.CenterHorizontally,
                 ) {
-                    // Converting to String keeps only the characters of the value, so any styling
-                    // carried by the CharSequence is not rendered.
                     Text(
                         stat.value.toString(),
                         color = AccountTokens.textPrimary,

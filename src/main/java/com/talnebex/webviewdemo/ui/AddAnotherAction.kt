@@ -3,7 +3,7 @@ package com.talnebex.webviewdemo.ui
 import com.talnebex.webviewdemo.BagItem
 import com.talnebex.webviewdemo.DemoState
 
-private class AddAnotherAction(
+internal class AddAnotherAction(
     private val state: DemoState,
     private val units: List<BagItem>,
 ) : () -> Unit {

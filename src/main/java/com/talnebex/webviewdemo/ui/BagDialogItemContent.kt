@@ -4,11 +4,12 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import com.talnebex.webviewdemo.BagItem
 import com.talnebex.webviewdemo.DemoState
 
 // Item content of the bag dialog's lazy list: one bag line per group, followed by a divider.
-private class BagDialogItemContent(
-    private val items: List<List<BagModelItem>>,
+internal class BagDialogItemContent(
+    private val items: List<List<BagItem>>,
     private val state: DemoState,
 ) {
     @Composable
@@ -18,11 +19,11 @@ private class BagDialogItemContent(
         // Each callback is remembered with state and group as keys, so BagLine gets the same
         // lambda across recompositions until either of them changes.
         BagLine(
-            lines = group,
-            products = state.products,
-            onAccept = remember(state, group) { bagLineActionOne(state, group) },
-            onSwapAccept = remember(state, group) { bagLineActionTwo(state, group) },
-            onRemove = remember(group, state) { bagLineActionThree(group, state) },
+            item = group,
+            catalog = state.products,
+            onIncrement = remember(state, group) { AddAnotherAction(state, group) },
+            onDecrement = remember(state, group) { RemoveLastAction(state, group) },
+            onRemove = remember(group, state) { RemoveAllUnitsAction(group, state) },
         )
         HorizontalDivider(color = SheetTokens.divider)
     }

@@ -25,7 +25,7 @@ import com.talnebex.webviewdemo.DemoState
  * The sheet stays open while confirmClear is true; both buttons below set it back to false.
  */
 @Composable
-private fun ColumnScope.BagDialogSheetContent(
+internal fun ColumnScope.BagDialogSheetContent(
     state: DemoState,
     confirmClear: MutableState<Boolean>,
 ) {

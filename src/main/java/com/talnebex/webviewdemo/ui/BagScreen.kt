@@ -27,6 +27,7 @@ import androidx.compose.material.icons.outlined.Delete
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.ModalBottomSheet
@@ -58,6 +59,7 @@ import com.talnebex.webviewdemo.Catalog
 import com.talnebex.webviewdemo.DemoPrice
 import com.talnebex.webviewdemo.DemoState
 import com.talnebex.webviewdemo.Money
+import com.talnebex.webviewdemo.Order
 import com.talnebex.webviewdemo.Product
 import com.talnebex.webviewdemo.R
 
@@ -70,7 +72,8 @@ fun BagDialog(
     onCheckout: () -> Unit,
     onExploreStyles: () -> Unit,
 ) {
-    var confirmClear by remember { mutableStateOf(false) }
+    val confirmClearState = remember { mutableStateOf(false) }
+    var confirmClear by confirmClearState
 
     Dialog(
         onDismissRequest = onDismiss,
@@ -100,7 +103,7 @@ fun BagDialog(
                     // while that item stays in the bag. Removing that particular item gives the
                     // row a new key.
                     items(groups.size, key = { groups[it].first().id }) { i ->
-                        BagGroupItem(groups, state, i)
+                        with(BagDialogItemContent(groups, state)) { invoke(i) }
                     }
                 }
                 CheckoutBar(state, onCheckout)
@@ -116,7 +119,7 @@ fun BagDialog(
                 containerColor = Color.White,
             ) {
                 // Dismissing the sheet here only resets confirmClear. The bag dialog stays open.
-                ClearBagContent(state, onDismiss = { confirmClear = false })
+                BagDialogSheetContent(state, confirmClear = confirmClearState)
             }
         }
     }
@@ -183,7 +186,7 @@ private fun CheckoutBar(state: DemoState, onCheckout: () -> Unit) {
                             )
                         },
                     ),
-                    screenName = "Bag",
+                    screen = "Bag",
                 )
                 onCheckout()
             },
@@ -426,6 +429,46 @@ fun ProductThumb(productCode: String, name: String, products: List<Product>, mod
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Crop
             )
+        }
+    }
+}
+
+/** Checkout: the bag's lines and total; placing the order empties the bag and hands the order on. */
+@Composable
+fun CheckoutDialog(state: DemoState, onDismiss: () -> Unit, onPlaceOrder: (Order) -> Unit) {
+    val t = SheetTokens
+    Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+        Column(modifier = Modifier.fillMaxSize().background(Color.White)) {
+            DialogBar(title = "Checkout", onClose = onDismiss)
+            // Grouped the same way as the bag: same product, size, source and price.
+            val groups = state.bag.items.groupBy { listOf(it.productCode, it.size, it.source, it.price) }.values.toList()
+            LazyColumn(modifier = Modifier.weight(1f), contentPadding = PaddingValues(horizontal = 16.dp)) {
+                items(groups.size) { i ->
+                    val first = groups[i].first()
+                    val size = first.size.takeUnless { it.isEmpty() || it.equals("all", ignoreCase = true) }
+                    PurchaseLineRow(
+                        first.productCode, first.displayName, first.displayBrand,
+                        listOfNotNull(size?.let { "Size ${it.uppercase()}" }, "Qty ${groups[i].size}").joinToString(" · "),
+                        Money.format(groups[i].sumOf { DemoPrice.amount(it.price) }),
+                        state.products,
+                    )
+                    HorizontalDivider(color = t.divider)
+                }
+                item {
+                    Row(Modifier.fillMaxWidth().padding(vertical = 16.dp), verticalAlignment = Alignment.CenterVertically) {
+                        Text("Total", color = t.textSecondary, fontSize = 15.sp)
+                        Spacer(Modifier.weight(1f))
+                        Text(Money.format(state.bag.total), color = t.textPrimary, fontSize = 19.sp, fontWeight = FontWeight.SemiBold)
+                    }
+                }
+            }
+            PinnedBottomBar {
+                PinnedButton(title = "Place order", isEnabled = state.bag.items.isNotEmpty()) {
+                    val order = state.orders.place(state.bag.items)
+                    state.bag.clear()
+                    onPlaceOrder(order)
+                }
+            }
         }
     }
 }

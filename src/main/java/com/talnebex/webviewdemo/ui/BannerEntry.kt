@@ -34,7 +34,7 @@ internal sealed interface BannerEntry {
             is ProductStar -> "PLP star - $code"
         }
 
-    val pageURL: String
+    val pageURL: String?
         get() = when (this) {
             is Banner -> DemoData.editorialURL
             is ProductStar -> DemoData.pageURLForProductCode(code)

@@ -1,4 +1,4 @@
 package com.talnebex.webviewdemo.ui
 
 // A colour option of a product: its code, display label, optional image and whether a look exists for it.
-private data class ColorVariant(val code: String, val label: String, val image: String?, val hasLook: Boolean)
+internal data class ColorVariant(val code: String, val label: String, val image: String?, val hasLook: Boolean)

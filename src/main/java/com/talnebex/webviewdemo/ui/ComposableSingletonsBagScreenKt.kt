@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.sp
  * Fixed RowScope button content. No lambda captures outside state, so one instance can serve every
  * composition.
  */
-object `ComposableSingletons$BagScreenKt` {
+object ComposableSingletonsBagScreenKt {
     /**
      * The colour is read from SheetTokens each time this runs, so changing textSecondary needs no
      * new lambda.

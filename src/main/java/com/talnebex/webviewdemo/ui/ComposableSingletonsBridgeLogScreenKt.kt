@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
  * Slot content for the bridge log screen. The lambdas differ in receiver scope, so each fits only
  * a slot that expects the same scope.
  */
-object `ComposableSingletons$BridgeLogScreenKt` {
+object BridgeLogSlots {
     /**
      * This is a separate instance from the account switcher's close icon, so reassigning one
      * leaves the other unchanged.

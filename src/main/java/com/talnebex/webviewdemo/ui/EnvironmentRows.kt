@@ -1,20 +1,19 @@
 package com.talnebex.webviewdemo.ui
 
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import com.talnebex.styler.sdk.TalnebexStylerSDKInfo
 import com.talnebex.webviewdemo.DemoState
 
 class EnvironmentRows(
-    private val state: DemoState, private val showEnvironment: MutableState<Boolean>
+    private val state: DemoState, private val onChangeEnvironment: () -> Unit
 ) {
     @Composable
     operator fun invoke() {
-        // The tap only raises showEnvironment; the caller decides what opens.
+        // The tap only calls onChangeEnvironment; the caller decides what opens.
         SettingsRow(
             "Environment",
             state.env.current,
-            onClick = { showEnvironment.value = true })
+            onClick = onChangeEnvironment)
 
         SettingsRow("SDK build", TalnebexStylerSDKInfo.summary)
         // This time comes from the SDK and is separate from the app's own build time below.

@@ -18,7 +18,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
-import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
@@ -93,13 +92,14 @@ fun HomeScreen(state: DemoState) {
     var showBannerError by remember { mutableStateOf(false) }
 
     // In-grid flow: the TalnebexStyler dialog, and the product it can hand off to.
-    var bannerEntry by remember { mutableStateOf<BannerEntry?>(null) }
+    val bannerEntryState = remember { mutableStateOf<BannerEntry?>(null) }
+    var bannerEntry by bannerEntryState
     // This is set only from a link tapped inside the Styler, and is cleared by closing the routed
     // dialog or by collapse.
     var stylerRoute by remember { mutableStateOf<StylerRoute?>(null) }
     var productLinkMissText by remember { mutableStateOf("") }
     var showProductLinkMiss by remember { mutableStateOf(false) }
-    var pressedLookCode by remember { mutableStateOf<String?>(null) }
+    val pressedLookCode = remember { mutableStateOf<String?>(null) }
 
     // Stage the TalnebexStyler; re-fire whenever the logged-in user changes.
     val userStore = state.userStore
@@ -151,18 +151,8 @@ fun HomeScreen(state: DemoState) {
 
         // Lazy grid keys must be unique. Two products with no productCode and the same name would
         // collide, and a name that equals another product's code would too.
-        items(products, key = { it.productCode ?: it.name }) { product ->
-            ProductCard(
-                product = product,
-                isFavorite = state.favorites.isFavorite(product),
-                onToggleFavorite = { state.favorites.toggle(product) },
-                onClick = { state.nav.push(product) },
-                lookCtaPressed = pressedLookCode == product.productCode,
-                onLookClick = {
-                    pressedLookCode = product.productCode
-                    openBanner(state, { bannerEntry = it }, BannerEntry.ProductLook(product))
-                },
-            )
+        items(products.size, key = { products[it].productCode ?: products[it].name }) { index ->
+            ProductGridItem(index, products, state, pressedLookCode, bannerEntryState)
         }
     }
 
@@ -172,7 +162,7 @@ fun HomeScreen(state: DemoState) {
             ProductDetailDialog(
                 state = state,
                 product = product,
-                onClose = { state.nav.popTo(index) },
+                onDismiss = { state.nav.popTo(index) },
             )
         }
     }
@@ -185,7 +175,7 @@ fun HomeScreen(state: DemoState) {
             productCode = entry.productCode,
             entry = entry.stylerEntry,
             onDismiss = { bannerEntry = null },
-            initialURL = entry.pageURL,
+            pageUrl = entry.pageURL,
             onError = { error ->
                 bannerErrorText = errorMessageFor(error)
                 bannerEntry = null
@@ -193,7 +183,7 @@ fun HomeScreen(state: DemoState) {
             },
             // An in-page tap routes to the product's detail; shop-more goes to the
             // listing and external links open in the browser.
-            onLinkTapped = { link ->
+            onLink = { link ->
                 logProductLink("banner entry", link)
                 val productCode = link.productCode
                 stylerRoute = when {
@@ -226,16 +216,16 @@ fun HomeScreen(state: DemoState) {
         is StylerRoute.ToProduct -> ProductDetailDialog(
             state = state,
             product = route.product,
-            onClose = { stylerRoute = null },
-            collapseForLook = { product ->
+            onDismiss = { stylerRoute = null },
+            onCollapse = { product ->
                 collapse(state, { stylerRoute = it }, { bannerEntry = it }, product)
             },
         )
         // ToListing carries no data, so it is matched by value rather than by type.
         StylerRoute.ToListing -> StylerListingDialog(
             state = state,
-            onClose = { stylerRoute = null },
-            collapseForLook = { product ->
+            onDismiss = { stylerRoute = null },
+            onCollapse = { product ->
                 collapse(state, { stylerRoute = it }, { bannerEntry = it }, product)
             },
         )
@@ -256,7 +246,7 @@ fun HomeScreen(state: DemoState) {
             state = state,
             onDismiss = { showBag = false },
             onCheckout = { showCheckout = true },
-            onBuildALook = {
+            onExploreStyles = {
                 showBag = false
                 openBanner(state, { bannerEntry = it }, BannerEntry.Banner(TalnebexStylerEntry.BUILD_A_LOOK))
             },
@@ -267,7 +257,7 @@ fun HomeScreen(state: DemoState) {
         OrdersFlow(
             state = state,
             onDismiss = { showOrders = false },
-            onBrowse = { showOrders = false },
+            onStartShopping = { showOrders = false },
         )
     }
 
@@ -302,7 +292,7 @@ fun HomeScreen(state: DemoState) {
     }
 }
 
-private fun openBanner(state: DemoState, setEntry: (BannerEntry?) -> Unit, entry: BannerEntry) {
+internal fun openBanner(state: DemoState, setEntry: (BannerEntry?) -> Unit, entry: BannerEntry) {
     // The open tap is recorded with TalnebexStyler.isReady as it stands at tap time, before the entry
     // is set and the dialog composes.
     state.perf.markOpenTapped(entry.perfLabel, TalnebexStyler.isReady)
@@ -362,7 +352,7 @@ private fun BadgedIconButton(
                 if (badgeCount > 0) {
                     Badge(containerColor = badgeColor, contentColor = Color.White) {
                         // The count is shown in full, with no upper cap applied here.
-                        Text(badgeCount.toString())
+                        Text(badgeCount.toString(), fontSize = 10.sp, fontWeight = FontWeight.Bold)
                     }
                 }
             },

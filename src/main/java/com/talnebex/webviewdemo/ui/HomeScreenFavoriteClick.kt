@@ -3,7 +3,6 @@ package com.talnebex.webviewdemo.ui
 import com.talnebex.styler.sdk.TalnebexTracker
 import com.talnebex.webviewdemo.DemoState
 import com.talnebex.webviewdemo.Product
-import kotlin.jvm.functions.Function0
 
 internal class HomeScreenFavoriteClick(
     private val state: DemoState,

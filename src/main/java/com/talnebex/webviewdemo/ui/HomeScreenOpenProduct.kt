@@ -2,7 +2,6 @@ package com.talnebex.webviewdemo.ui
 
 import com.talnebex.webviewdemo.DemoState
 import com.talnebex.webviewdemo.Product
-import kotlin.jvm.functions.Function0
 
 internal class HomeScreenOpenProduct(
     private val state: DemoState,

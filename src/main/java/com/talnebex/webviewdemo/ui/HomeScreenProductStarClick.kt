@@ -3,7 +3,6 @@ package com.talnebex.webviewdemo.ui
 import androidx.compose.runtime.MutableState
 import com.talnebex.webviewdemo.DemoState
 import com.talnebex.webviewdemo.Product
-import kotlin.jvm.functions.Function0
 
 internal class HomeScreenProductStarClick(
     private val product: Product,
@@ -17,7 +16,7 @@ internal class HomeScreenProductStarClick(
         // before the banner opens.
         if (productCode != null) {
             tappedLookCode.value = productCode
-            homeScreenOpenBanner(state, bannerEntry, BannerEntry.ProductStar(productCode))
+            openBanner(state, { bannerEntry.value = it }, BannerEntry.ProductStar(productCode))
         }
     }
 }

@@ -3,14 +3,13 @@ package com.talnebex.webviewdemo.ui
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextDecoration
 import com.talnebex.styler.sdk.TalnebexHostContext
 
 class HostContextRows(
     private val hostContext: TalnebexHostContext,
-    private val showHostContext: MutableState<Boolean>,
+    private val onShowPayload: () -> Unit,
 ) {
     @Composable
     operator fun invoke() {
@@ -20,8 +19,8 @@ class HostContextRows(
         SettingsRow(
             "Device", "${hostContext.deviceModel} · ${hostContext.osName} ${hostContext.osVersion}", true
         )
-        // The button only raises showHostContext; the explanation is shown by whoever observes it.
-        TextButton(onClick = { showHostContext.value = true }) {
+        // The button only calls onShowPayload; the caller decides what opens.
+        TextButton(onClick = onShowPayload) {
             Text(
                 "How your backend maps to this",
                 style = Theme.scaledFont(14f).copy(

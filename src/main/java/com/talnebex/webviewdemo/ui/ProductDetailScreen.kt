@@ -278,7 +278,6 @@ private fun ProductDetailContent(
                 Spacer(Modifier.height(32.dp))
             }
         }
-      }
 
         PinnedBottomBar {
             // The counter grows on every tap, so repeated adds keep changing the toast trigger and
@@ -290,6 +289,7 @@ private fun ProductDetailContent(
                 Text("Add to bag")
             }
         }
+      }
         // "Added to bag" toast over the page bottom, just above the pinned bottom bar.
         AddedToBagToast(
             trigger = addedToBagCount,
@@ -321,7 +321,7 @@ private fun ProductDetailContent(
                     // product code still goes to the browser.
                     openInBrowser(context, link.url)
                     stylerRoute = null
-                } else if (link.isShopMore()) {
+                } else if (link.isShopMore) {
                     stylerRoute = StylerRoute.ToListing
                 } else if (code != null) {
                     // Looked up in the loaded product list. With no match, a product is derived
@@ -576,8 +576,8 @@ internal fun addCurrentProductToBag(state: DemoState, product: Product, fallback
             size = "one size",
             price = product.price,
             quantity = 1,
-            pdpContext = emptyList(),
-            rawOptionText = null,
+            payloadKeys = emptyList(),
+            payloadPreview = null,
             resolution = BridgeEvent.Resolution.SUCCESS,
         ),
     )

@@ -12,12 +12,12 @@ import com.talnebex.webviewdemo.Product
  * Pure wiring — no card visuals live here (those are in [ProductCard]).
  */
 @Composable
-fun LazyGridItemScope.ProductGridItem(
+internal fun LazyGridItemScope.ProductGridItem(
     index: Int,
     items: List<Product>,
     state: DemoState,
     tappedLookCode: MutableState<String?>,
-    bannerEntry: MutableState<Any?>,
+    bannerEntry: MutableState<BannerEntry?>,
 ) {
     // index must be within items; an out-of-range index throws here.
     val product = items[index]
@@ -28,28 +28,21 @@ fun LazyGridItemScope.ProductGridItem(
     val isActiveLook = product.productCode?.let { it == tappedLookCode.value } ?: false
 
     // Callbacks are remembered per state/product so the card is not recomposed needlessly.
-    val onToggleFavorite: () -> Unit = remember(state, product) {
-        { state.favorites.toggle(product) }
-    }
-    val onShowDetails: () -> Unit = remember(state, product) {
-        { state.openProduct(product) }
-    }
+    val onToggleFavorite: () -> Unit = remember(state, product) { HomeScreenFavoriteClick(state, product) }
+    val onShowDetails: () -> Unit = remember(state, product) { HomeScreenOpenProduct(state, product) }
+    // Storing the tapped code marks every card with the same code as in the active look on
+    // recomposition.
     val onLookTap: () -> Unit = remember(product, state) {
-        {
-            // Storing the tapped code marks every card with the same code as in the active look on
-            // recomposition.
-            tappedLookCode.value = product.productCode
-            bannerEntry.value = state.lookResolver.resolve(product)
-        }
+        HomeScreenProductStarClick(product, tappedLookCode, state, bannerEntry)
     }
 
     ProductCard(
         product = product,
         isFavorite = isFav,
         onToggleFavorite = onToggleFavorite,
-        onShowDetails = onShowDetails,
-        isInActiveLook = isActiveLook,
-        onLookTap = onLookTap,
+        onClick = onShowDetails,
+        lookCtaPressed = isActiveLook,
+        onLookClick = onLookTap,
         hasLook = hasLook,
     )
 }

@@ -3,7 +3,7 @@ package com.talnebex.webviewdemo.ui
 import com.talnebex.webviewdemo.BagItem
 import com.talnebex.webviewdemo.DemoState
 
-private class RemoveAllUnitsAction(
+internal class RemoveAllUnitsAction(
     private val units: List<BagItem>,
     private val state: DemoState,
 ) : () -> Unit {

@@ -28,7 +28,7 @@ import java.util.UUID
  * Renders the confirm step of a return. confirming, selected and submittedReturnId are passed in
  * rather than created here, so writes made here are seen by every other holder of them.
  */
-private class ReturnDialogSheetContent(
+internal class ReturnDialogSheetContent(
     private val n: Int,
     private val tokens: SheetTokens,
     private val order: Order,

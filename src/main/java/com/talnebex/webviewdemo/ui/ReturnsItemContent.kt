@@ -13,10 +13,11 @@ import androidx.compose.ui.Modifier
 import com.talnebex.webviewdemo.DemoState
 import com.talnebex.webviewdemo.Money
 import com.talnebex.webviewdemo.OrderLine
+import java.util.UUID
 
 internal class ReturnsItemContent(
     private val items: List<OrderLine>,
-    private val selected: SnapshotStateMap<String, OrderLine>,
+    private val selected: SnapshotStateMap<UUID, OrderLine>,
     val state: DemoState,
 ) {
     @Composable

@@ -30,11 +30,13 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
@@ -61,7 +63,7 @@ import java.util.UUID
 // MARK: - Orders list
 
 internal val cardDateFormatter = SimpleDateFormat("MMM d, yyyy · HH:mm", Locale.US)
-private val dateFormatter = SimpleDateFormat("MMM d, yyyy HH:mm", Locale.US)
+internal val dateFormatter = SimpleDateFormat("MMM d, yyyy HH:mm", Locale.US)
 
 /** "Orders" dialog — the orders list, or an empty state when there are no orders. */
 @Composable
@@ -96,12 +98,9 @@ fun OrdersDialog(
                 ) {
                     // Keys must be unique within a LazyColumn, so two orders sharing an orderId
                     // fail at runtime.
-                    items(state.orders.orders, key = { it.orderId }) { order ->
-                        OrderCard(
-                            order = order,
-                            products = state.products,
-                            onClick = { onSelectOrder(order.orderId) },
-                        )
+                    val orders = state.orders.orders
+                    items(orders.size, key = { orders[it].orderId }) { i ->
+                        with(OrderItemContent(orders, state) { onSelectOrder(it.orderId) }) { invoke(i) }
                     }
                 }
             }
@@ -402,7 +401,42 @@ fun OrderDetailDialog(
     }
 }
 
-/** The return flow — line select → sticky "Review return" → confirm sheet → submitted. */
+/** Fires order_returned for the selected lines and marks them returned on the order. */
+internal fun submit(
+    state: DemoState,
+    selected: SnapshotStateMap<UUID, Unit>,
+    submittedReturnId: MutableState<String?>,
+    order: Order,
+) {
+    val selectedLines = order.lines.filter { it.id in selected }
+    // When no selected id matches a line of this order, nothing is tracked or marked and the
+    // submitted view is not reached.
+    if (selectedLines.isEmpty()) return
+    // Client-side return id: "RT" + six random digits.
+    val returnId = "RT" + "%06d".format(Locale.US, (0 until 1_000_000).random())
+    // The event is sent before the order is marked, with one entry per selected line carrying
+    // its own quantity and unit price. The currency is always "USD".
+    TalnebexTracker.track(
+        "order_returned",
+        mapOf(
+            "return_id" to returnId,
+            "order_id" to order.orderId,
+            "currency" to "USD",
+            "returned_items" to selectedLines.map { line ->
+                mapOf("product_code" to line.productCode, "qty" to line.quantity, "unit_price" to line.unitPrice)
+            },
+        ),
+        "ReturnSubmitted",
+    )
+    // toSet() copies the keys before selected.clear() runs below, so markReturned receives the
+    // ids even after the map is emptied.
+    state.orders.markReturned(order.orderId, selected.keys.toSet())
+    // A non-null id switches the body from line selection to the "Return submitted" view.
+    submittedReturnId.value = returnId
+    selected.clear()
+}
+
+/** The return flow — line select → sticky "Return n items" → confirm sheet → submitted. */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ReturnDialog(
@@ -416,38 +450,10 @@ fun ReturnDialog(
     // on orderId, like the next two states, so opening another order starts with no selection, no
     // confirm sheet and no submitted id.
     val selected = remember(orderId) { mutableStateMapOf<UUID, Unit>() }
-    var submittedReturnId by remember(orderId) { mutableStateOf<String?>(null) }
-    var confirming by remember(orderId) { mutableStateOf(false) }
-
-    /** Fires order_returned for the selected lines and marks them returned on the order. */
-    fun submit(order: Order) {
-        val selectedLines = order.lines.filter { it.id in selected }
-        // When no selected id matches a line of this order, nothing is tracked or marked and the
-        // submitted view is not reached.
-        if (selectedLines.isEmpty()) return
-        // Client-side return id: "RT" + six random digits.
-        val returnId = "RT" + "%06d".format(Locale.US, (0 until 1_000_000).random())
-        // The event is sent before the order is marked, with one entry per selected line carrying
-        // its own quantity and unit price. The currency is always "USD".
-        TalnebexTracker.track(
-            "order_returned",
-            mapOf(
-                "return_id" to returnId,
-                "order_id" to order.orderId,
-                "currency" to "USD",
-                "returned_items" to selectedLines.map { line ->
-                    mapOf("product_code" to line.productCode, "qty" to line.quantity, "unit_price" to line.unitPrice)
-                },
-            ),
-            "ReturnSubmitted",
-        )
-        // toSet() copies the keys before selected.clear() runs below, so markReturned receives the
-        // ids even after the map is emptied.
-        state.orders.markReturned(order.orderId, selected.keys.toSet())
-        // A non-null id switches the body from line selection to the "Return submitted" view.
-        submittedReturnId = returnId
-        selected.clear()
-    }
+    val submittedReturnIdState = remember(orderId) { mutableStateOf<String?>(null) }
+    var submittedReturnId by submittedReturnIdState
+    val confirmingState = remember(orderId) { mutableStateOf(false) }
+    var confirming by confirmingState
 
     Dialog(
         onDismissRequest = onDismiss,
@@ -471,6 +477,7 @@ fun ReturnDialog(
                     contentPadding = PaddingValues(start = 16.dp, end = 16.dp, bottom = 24.dp),
                 ) {
                     item { OrderSummary(order = order, t = t) }
+                    item { with(OrderSelectionHint(order, t)) { invoke() } }
                     // Only returnableLines are offered, so lines outside that list cannot be
                     // selected here.
                     items(order.returnableLines, key = { it.id }) { line ->
@@ -483,21 +490,7 @@ fun ReturnDialog(
                 // The count comes from filtering order.lines, so selected ids that are not on this
                 // order are not counted. With zero lines the button is disabled.
                 PinnedBottomBar {
-                    val n = selectedLines.size
-                    PinnedButton(
-                        title = "Review return",
-                        subtitle = when {
-                            // With nothing selected the subtitle is left out rather than showing
-                            // "0 items selected".
-                            n == 0 -> null
-                            n == 1 -> "1 item selected"
-                            else -> "$n items selected"
-                        },
-                        isProgress = false,
-                        isEnabled = n > 0,
-                        icon = null,
-                        onClick = { confirming = true },
-                    )
+                    with(ChosenItemsBottomBar(selectedLines, confirmingState)) { invoke() }
                 }
             } else {
                 // Submitted confirmation
@@ -515,13 +508,7 @@ fun ReturnDialog(
                 }
 
                 PinnedBottomBar {
-                    PinnedButton(
-                        title = "Done",
-                        isProgress = false,
-                        isEnabled = true,
-                        icon = null,
-                        onClick = onDismiss,
-                    )
+                    with(ReturnDialogBottomBarContent(onDismiss)) { invoke() }
                 }
             }
         }
@@ -529,50 +516,40 @@ fun ReturnDialog(
         // The sheet lives inside the Dialog content so it draws over the return dialog. It needs a
         // non-null order for its header.
         if (confirming && order != null) {
-            // This counts selected lines, not summed quantities, matching the subtitle on "Review
-            // return".
+            // This counts selected lines, not summed quantities, like the "Return n items" pill.
             val count = selected.size
             ModalBottomSheet(
                 onDismissRequest = { confirming = false },
                 shape = RoundedCornerShape(topStart = 22.dp, topEnd = 22.dp),
                 containerColor = Color.White,
             ) {
-                Column(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .padding(horizontal = 16.dp, vertical = 8.dp),
-                ) {
-                    Text(
-                        text = "Confirm return",
-                        color = t.textPrimary,
-                        fontSize = 22.sp,
-                        fontWeight = FontWeight.SemiBold,
-                        letterSpacing = (-0.4).sp,
-                    )
-                    Spacer(Modifier.height(4.dp))
-                    Text(
-                        text = "$count ${if (count == 1) "item" else "items"} · Order ${order.orderId}",
-                        color = t.textSecondary,
-                        fontSize = 14.sp,
-                    )
-
-                    Spacer(Modifier.height(16.dp))
-
-                    // The sheet closes even when submit returns early with nothing selected. On
-                    // success, submit has already cleared the selection.
-                    PinnedButton(
-                        title = "Submit return",
-                        isProgress = false,
-                        isEnabled = true,
-                        icon = null,
-                        onClick = {
-                            submit(order)
-                            confirming = false
-                        },
-                    )
-
-                    Spacer(Modifier.height(24.dp))
+                with(ReturnDialogSheetContent(count, t, order, confirmingState, selected, state, submittedReturnIdState)) {
+                    Content()
                 }
+            }
+        }
+    }
+}
+
+/** Confirmation after checkout: the order's number, lines and total, and the way to Orders. */
+@Composable
+fun OrderPlacedDialog(state: DemoState, order: Order, onDismiss: () -> Unit, onViewOrders: () -> Unit) {
+    // Lines of the same product and size show as one row with their count.
+    val groups = order.lines.groupBy { it.productCode to it.size }.values.toList()
+    Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+        Column(modifier = Modifier.fillMaxSize().background(Color.White)) {
+            DialogBar(title = "Order placed", onClose = onDismiss)
+            LazyColumn(modifier = Modifier.weight(1f), contentPadding = PaddingValues(horizontal = 16.dp)) {
+                item {
+                    SuccessHeader(
+                        title = "Thank you!",
+                        subtitle = "Order ${order.orderId} · ${Money.format(order.total)}",
+                    )
+                }
+                items(groups.size) { i -> ItemContentLambda(groups, state)(this, i) }
+            }
+            PinnedBottomBar {
+                PinnedButton(title = "View orders", onClick = onViewOrders)
             }
         }
     }

@@ -137,24 +137,24 @@ fun AccountScreen(state: DemoState, onStartShopping: () -> Unit) {
 
         val user = state.userStore.current
         AccountHero(
-            displayName = user.label,
+            name = user.label,
             signedIn = user != TestUser.GUEST,
             stats = listOf(
                 AccountStat(state.orders.orders.size, "Orders") { showOrders = true },
                 AccountStat(state.bag.count, "In bag"),
                 AccountStat(state.products.count { state.favorites.isFavorite(it) }, "Favorites"),
             ),
-            onSwitchUser = { showAccountSwitcher = true },
+            onSwitch = { showAccountSwitcher = true },
         )
 
         Spacer(Modifier.height(20.dp))
 
         AccountMenu {
-            AccountMenuContent(
+            AccountMenuRows(
                 state,
                 onOrders = { showOrders = true },
                 onSettings = { showSettings = true },
-            )
+            )()
         }
 
         // App version, build date and update controls.
@@ -162,8 +162,8 @@ fun AccountScreen(state: DemoState, onStartShopping: () -> Unit) {
         // lastSynced keeps only the first eight digits of the stamp, so the time of day and zone
         // never reach the footer.
         AccountAppFooter("0.1.26", lastSynced, updateState,
-            onCheckNow = { checkForUpdate() },
-            onInstall = { scope.launch { Updater.downloadAndInstall(context) } })
+            onCheck = { checkForUpdate() },
+            onInstall = { scope.launch { InstallUpdateAction(context)() } })
         Spacer(Modifier.height(32.dp))
     }
 
@@ -176,25 +176,25 @@ fun AccountScreen(state: DemoState, onStartShopping: () -> Unit) {
                 footer = "Paste a share link to restore its look — this app standing in for a host app's App Link " +
                     "handling. The same link can be delivered with: adb shell am start -a android.intent.action.VIEW " +
                     "-d \"zeligdemo://look?lookId=<id>&code=<sku>\"",
-            ) { InboundContent(onPasteLink = { showShareLink = true }) }
+            ) { ShareLinkRow(onPasteLink = { showShareLink = true })() }
             SettingsSection(
                 title = "Storefront",
                 footer = "Which merchant this install imitates: identity, data file, and the host behaviours it may " +
                     "imitate. Choosing a store discards its cached data and restarts the app, so the storefront " +
                     "always comes back with that store's latest data.",
-            ) { StorefrontContent(state) }
+            ) { StoreRow(state)() }
             SettingsSection(
                 title = "Widget",
                 footer = "The environment switches the widget loader, the origin the SDK calls widgetConfig on, and " +
                     "the store credentials — all together, so both halves talk to the same backend. SDK build is a " +
                     "compile-time fact from the binary itself; App built is stamped by scripts/build-apk.sh.",
-            ) { WidgetContent(state, onChangeEnvironment = { showEnvironment = true }) }
+            ) { EnvironmentRows(state, onChangeEnvironment = { showEnvironment = true })() }
             SettingsSection(
                 title = "Host context",
                 footer = "What TalnebexHostContext.capture() reads natively — platform, form factor and device, none " +
                     "of which the widget can see for itself inside a WebView. The SDK injects this payload into the " +
                     "host page as window.__talnebexHost; this screen shows what the widget receives.",
-            ) { HostContextContent(hostContext, onShowPayload = { showHostContext = true }) }
+            ) { HostContextRows(hostContext, onShowPayload = { showHostContext = true })() }
             SettingsSection(
                 title = "Data",
                 footer = "Products and page URLs come from one hosted JSON file. A refresh that finds changed data " +
@@ -275,9 +275,9 @@ private fun EnvironmentDialog(state: DemoState, onDismiss: () -> Unit) =
 @Composable
 private fun ShareLinkDialog(state: DemoState, onDismiss: () -> Unit) {
     val scope = rememberCoroutineScope()
-    var raw by remember { mutableStateOf("") }
-    var busy by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val raw = remember { mutableStateOf("") }
+    val busy = remember { mutableStateOf(false) }
+    val error = remember { mutableStateOf<String?>(null) }
     FullScreenDemoDialog("Shared look", onDismiss = onDismiss) {
         Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             Text(
@@ -287,24 +287,24 @@ private fun ShareLinkDialog(state: DemoState, onDismiss: () -> Unit) {
                 color = Color.Gray,
             )
             OutlinedTextField(
-                value = raw,
-                onValueChange = { raw = it; error = null },
+                value = raw.value,
+                onValueChange = { raw.value = it; error.value = null },
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text("zeligdemo://look?lookId=…&code=…") },
             )
-            error?.let { Text(it, style = MaterialTheme.typography.bodySmall, color = Color.Red) }
+            error.value?.let { Text(it, style = MaterialTheme.typography.bodySmall, color = Color.Red) }
             Button(
-                enabled = raw.isNotBlank() && !busy,
+                enabled = raw.value.isNotBlank() && !busy.value,
                 modifier = Modifier.fillMaxWidth(),
                 onClick = {
                     scope.launch {
                         // busy is set before the suspend call and cleared after it. While it is
                         // set, the button is disabled, so a second tap cannot start another apply.
-                        busy = true
-                        // ShareLinkApply reports a failure through the callback, and the message
+                        busy.value = true
+                        // resolveShareLink reports a failure through error, and the message
                         // stays on screen until the text is edited.
-                        ShareLinkApply(state, onDismiss, raw) { error = it }
-                        busy = false
+                        resolveShareLink(state, onDismiss, busy, raw, error)
+                        busy.value = false
                     }
                 },
             ) {

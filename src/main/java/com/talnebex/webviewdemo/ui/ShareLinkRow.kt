@@ -3,17 +3,16 @@ package com.talnebex.webviewdemo.ui
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Link
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 
 /**
- * Tapping only sets showShareLink; whoever holds that state opens and closes the link view.
+ * Tapping only calls onPasteLink; the caller opens and closes the link view.
  */
-class ShareLinkRow(private val showShareLink: MutableState<Boolean>) {
+class ShareLinkRow(private val onPasteLink: () -> Unit) {
     @Composable
     operator fun invoke() {
         IconRow(
             Icons.Filled.Link,
             "Open a shared look link",
-            onClick = { showShareLink.value = true })
+            onClick = onPasteLink)
     }
 }

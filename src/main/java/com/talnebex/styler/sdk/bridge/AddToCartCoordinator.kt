@@ -49,7 +49,7 @@ internal class AddToCartCoordinator(webView: WebView) {
             sizeId,
             fromTalnebex,
             quantity,
-            payloadMap
+            @Suppress("UNCHECKED_CAST") (payloadMap as Map<String, Any>) // keys of JSON nulls kept; a lookup gives null
         )
         return Parsed(item, callbackId)
     }

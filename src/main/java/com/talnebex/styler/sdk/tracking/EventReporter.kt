@@ -82,7 +82,7 @@ internal object EventReporter {
                 // The purge runs on [work] because the pending queue is touched only there. Events
                 // already queued behind it are still filtered by the checks in flush() and send().
                 work.execute {
-                    if (!pending.isEmpty) {
+                    if (!pending.isEmpty()) {
                         ZLog.debug {
                             "tracking disabled; dropping ${pending.count} queued event(s)"
                         }
@@ -200,7 +200,7 @@ internal object EventReporter {
     // ── Delivery (runs on `work`) ──────────────────────────────────────────
 
     private fun flush(id: Identity) {
-        if (pending.isEmpty) return
+        if (pending.isEmpty()) return
         // Re-check the toggle: a set to false may have landed after enqueue.
         if (!enabled) {
             // A disable that landed after queuing drops these events unsent.
@@ -278,7 +278,7 @@ internal object EventReporter {
      * Convert a Kotlin property-value tree to a `JSON*` tree, or null if any
      * value is not JSON-representable (functions, custom objects, …).
      */
-    private fun jsonValue(value: Any?): Any? = when (value) {
+    private fun jsonValue(value: Any?): Any? { return when (value) {
         // A null value becomes JSON null and its key is kept. A null return is reserved for "not
         // representable".
         null -> JSONObject.NULL
@@ -303,7 +303,7 @@ internal object EventReporter {
         }
         is Array<*> -> jsonValue(value.toList())
         else -> null
-    }
+    } }
 
     /** 2-space pretty JSON with sorted keys — the viewer-friendly debug body. */
     internal fun prettyJSON(body: Map<String, Any?>): String? = runCatching {

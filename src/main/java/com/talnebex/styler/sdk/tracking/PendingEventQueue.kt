@@ -2,7 +2,7 @@ package com.talnebex.styler.sdk.tracking
 
 /// Holds pending events in FIFO order, with a soft cap that drops the oldest
 /// entries when full.
-class PendingEventQueue(val capacity: Int = 50) {
+internal class PendingEventQueue(val capacity: Int = 50) {
 
     private val events = ArrayDeque<PendingEvent>()
 
