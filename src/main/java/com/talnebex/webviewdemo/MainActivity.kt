@@ -553,6 +553,8 @@ private fun DemoShell(link: InboundLink?, pickerRequest: StorePickerRequest) {
     // The tab is not keyed, so a remount of the shell always returns to Shop.
     val tabState = remember { mutableStateOf(DemoTab.SHOP) }
     var tab by tabState
+    // A shared look (a deep link, or a link pasted in Settings) opens its product on the Shop tab.
+    LaunchedEffect(state.pendingSharedLook) { if (state.pendingSharedLook != null) tab = DemoTab.SHOP }
     // Background update check.
     LaunchedEffect(Unit) { Updater.check(context) }
     Scaffold(

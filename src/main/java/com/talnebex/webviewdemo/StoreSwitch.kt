@@ -56,7 +56,8 @@ object StoreSwitch {
         val from = env.tenant()
         val tenant = DemoTenants.all[newId] ?: return
         // Remembered so cancel can switch back; complete forgets it and keeps the new tenant.
-        previousId = from.id
+        // A retry keeps the store the switch started from.
+        previousId = previousId ?: from.id
         env.chooseTenant(newId)
         phase = Phase.Clearing(tenant)
         scope.launch {

@@ -133,9 +133,12 @@ internal object WebViewKeeper {
         val key = listOf(config, config.loaderURL, config.dataApiBaseURL, config.baseURL)
         if (key == loadedKey) return
         loadedKey = key
+        // The page in the WebView is on its way out: open() waits for the new one's ready.
+        isReady = false
         io.execute {
             val widget = fetchWidgetConfig(config)
-            val loader = widget.loaderURL ?: config.loaderURL.orEmpty()
+            // The config's own URLs are overrides; the store's widget config fills in the rest.
+            val loader = config.loaderURL ?: widget.loaderURL.orEmpty()
             val html = try {
                 context.assets.open(SDKDefaults.HOST_PAGE_ASSET).bufferedReader().use { it.readText() }
                     .replace(SDKDefaults.Token.PRODUCT_CODE, JSONObject.quote(config.productCode))
@@ -156,7 +159,7 @@ internal object WebViewKeeper {
                 shopMoreURL = widget.shopMoreURL
                 isReady = false
                 modalOpen = false
-                webView?.loadDataWithBaseURL(widget.publicSiteURL ?: config.baseURL, html, "text/html", "UTF-8", null)
+                webView?.loadDataWithBaseURL(config.baseURL ?: widget.publicSiteURL, html, "text/html", "UTF-8", null)
                 listener?.keeperWillStartLoad()
                 main.removeCallbacks(initTimeout)
                 main.postDelayed(initTimeout, SDKDefaults.WIDGET_INIT_TIMEOUT_MS)
