@@ -4,6 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
+import android.net.Uri
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.compose.runtime.snapshots.ObserverHandle
 import androidx.compose.runtime.snapshots.Snapshot
@@ -145,6 +147,19 @@ abstract class AppTest {
         (shadowOf(widgetView).getJavascriptInterface("TalnebexAndroidBridge")
             as ScriptMessageRouter).postMessage(channel, json)
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Plays a tap on a link inside the widget's page; true when the SDK took it for the host. */
+    fun tapWidgetLink(url: String, mainFrame: Boolean = true): Boolean {
+        val request = object : WebResourceRequest {
+            override fun getUrl(): Uri = Uri.parse(url)
+            override fun isForMainFrame() = mainFrame
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        return shadowOf(widgetView).webViewClient.shouldOverrideUrlLoading(widgetView, request)
     }
 
     /** Waits for the SDK to load a host page other than [previous] into its WebView, and returns it. */

@@ -1,9 +1,7 @@
 package com.talnebex.styler.sdk
 
 import android.content.ComponentName
-import android.net.Uri
 import android.os.Looper
-import android.webkit.WebResourceRequest
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.onNodeWithText
@@ -133,13 +131,10 @@ class StylerSdkTest : AppTest() {
     fun tappedLinksGoToTheHostWithTheirProductCodeOrAsShopMore() {
         TalnebexStyler(context, config(), listener).prepare()
         awaitWidgetPage()
-        val client = shadowOf(widgetView).webViewClient
-        fun tap(url: String, mainFrame: Boolean = true) = client.shouldOverrideUrlLoading(widgetView, request(url, mainFrame))
-
-        assertTrue(tap("https://www.shop-a.example/northline-cropped-trench/dp/SA-OW301/?navsrc=styler"))
-        assertTrue(tap("https://www.shop-a.example/styler/shop-more"))
+        assertTrue(tapWidgetLink("https://www.shop-a.example/northline-cropped-trench/dp/SA-OW301/?navsrc=styler"))
+        assertTrue(tapWidgetLink("https://www.shop-a.example/styler/shop-more"))
         // A frame inside the widget navigates on its own.
-        assertFalse(tap("https://www.shop-a.example/dp/SA-TP201/", mainFrame = false))
+        assertFalse(tapWidgetLink("https://www.shop-a.example/dp/SA-TP201/", mainFrame = false))
         assertEquals(2, heard.size)
         val (product, shopMore) = heard.map { it as TalnebexProductLink }
         assertEquals(listOf("SA-OW301", "styler", false), listOf(product.productCode, product.navsrc, product.isShopMore))
@@ -181,14 +176,5 @@ class StylerSdkTest : AppTest() {
         assertTrue(lastScript()!!.startsWith("window.__talnebexOpen("))
         idleFor(SDKDefaults.MODAL_MOUNT_TIMEOUT_MS)
         assertEquals(TalnebexStylerError.ModalMountTimeout, heard.last())
-    }
-
-    private fun request(url: String, mainFrame: Boolean) = object : WebResourceRequest {
-        override fun getUrl(): Uri = Uri.parse(url)
-        override fun isForMainFrame() = mainFrame
-        override fun isRedirect() = false
-        override fun hasGesture() = true
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
     }
 }
