@@ -1,13 +1,15 @@
 // Stands in for the https servers the app and its SDK call, whose .example names cannot be reached
-// here (STUBS.md): storage.vendor.example (the stores' data files), www.shop-a.example (look resolver),
-// updates.example (release and its download), events[-dev].example (tracking), styler.shop.example
-// (share short links) and the data-API hosts (widget config). Every answer is worked out from the
-// request and the files under stubs/data/; stubs/hosts points the names at this server.
+// here (README, "stubs/: the servers the app calls"): storage.vendor.example (the stores' data files),
+// www.shop-a.example (look resolver), updates.example (release and its download), events[-dev].example
+// (tracking), styler.shop.example (share short links), the data-API hosts (widget config) and the image
+// hosts (product images). Every answer is worked out from the request and the files under stubs/data/;
+// stubs/hosts points the names at this server.
 //
 // Run from the project folder:  java stubs/StubServer.java <keystore.p12> <password> [port, default 443]
 //   -Dstubs.data=<dir>    data folder (default stubs/data)
 //   -Dstubs.events=<file> accepted tracking events, one JSON line each (default events.jsonl beside the keystore)
 import com.sun.net.httpserver.*;
+import java.awt.image.BufferedImage;
 import java.io.*;
 import java.net.*;
 import java.nio.file.*;
@@ -16,6 +18,7 @@ import java.util.*;
 import java.util.concurrent.Executors;
 import java.util.regex.*;
 import java.util.stream.Collectors;
+import javax.imageio.ImageIO;
 import javax.net.ssl.*;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -92,7 +95,9 @@ public class StubServer {
             String widgetHost = host.contains(".dev.") ? "widget.dev.vendor.example" : "widget.vendor.example";
             json(x, 200, obj("publicSiteURL", store.get("publicSiteURL"),
                     "loaderURL", "https://" + widgetHost + "/3.0.0/" + store.get("loader") + "/style-fit-loader.js",
-                    "userIdCookieName", store.get("userIdCookieName"), "shopMoreURL", store.get("shopMoreURL")));
+                    "widget_store_user_id_key", store.get("widget_store_user_id_key"), "shopMoreURL", store.get("shopMoreURL")));
+        } else if (method.equals("GET") && imageColors().get("https://" + host + path) instanceof List<?> color) {
+            placeholder(x, color);
         } else {
             error(x, 404, "nothing at " + method + " https://" + host + path);
         }
@@ -110,6 +115,32 @@ public class StubServer {
         List<Object> answer = new ArrayList<>();
         for (Object code : new LinkedHashSet<>(codes)) if (held.contains(code)) answer.add(obj("productCode", code));
         json(x, 200, answer);
+    }
+
+    /** Each image URL the stores' data files name (a product's imageURL, its variants' images), with that product's color. */
+    static Map<String, Object> imageColors() throws IOException {
+        Map<String, Object> colors = new HashMap<>();
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(DATA.resolve("storage"), "*.json")) {
+            for (Path file : files) for (Object p : (List<?>) read("storage/" + file.getFileName()).get("products")) {
+                Map<?, ?> product = (Map<?, ?>) p;
+                List<Object> urls = new ArrayList<>(Collections.singletonList(product.get("imageURL")));
+                if (product.get("variants") instanceof List<?> variants)
+                    for (Object v : variants) if (((Map<?, ?>) v).get("images") instanceof List<?> images) urls.addAll(images);
+                for (Object url : urls) if (url != null) colors.put((String) url, product.get("color") instanceof List<?> c ? c : List.of());
+            }
+        }
+        return colors;
+    }
+
+    /** One small solid PNG in the data file's color [r, g, b] (0 to 1; 0.9 where one is missing, as the app's tile). */
+    static void placeholder(HttpExchange x, List<?> color) throws IOException {
+        int rgb = 0;
+        for (int i = 0; i < 3; i++) rgb = rgb << 8 | (int) Math.round((i < color.size() ? ((Number) color.get(i)).doubleValue() : 0.9) * 255);
+        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        for (int row = 0; row < 16; row++) for (int col = 0; col < 16; col++) image.setRGB(col, row, rgb);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        reply(x, 200, "image/png", png.toByteArray());
     }
 
     /** A body with exactly the wire keys is kept (one JSON line in the events file) and answered 200; anything else 400. */

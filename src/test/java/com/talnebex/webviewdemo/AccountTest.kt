@@ -5,10 +5,12 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** Job 10: the Account tab. */
@@ -39,8 +41,9 @@ class AccountTest : AppTest() {
     }
 
     @Test
-    fun bagAndBridgeLogFollowTheUser() {
+    fun bagBridgeLogAndTheStylersPageFollowTheUser() {
         openStore()
+        val guestPage = awaitWidgetPage()
         compose.onNodeWithText("Linen Midi Dress").performClick()
         waitFor("Add to bag").performClick()
         compose.onNodeWithContentDescription("Close").performClick()
@@ -50,6 +53,10 @@ class AccountTest : AppTest() {
         waitFor("Signed in")
         assertEquals("0", stat("IN BAG"))
         assertEquals(0, bridgeLogCount())
+        // Back in the shop, its warm Styler page is loaded again with User A's identity cookie.
+        compose.onAllNodesWithText("Shop")[0].performClick()
+        assertTrue(awaitWidgetPage(guestPage).data.contains("shopa_uid=test-user-A;"))
+        openAccount()
         switchTo("Guest")
         waitFor("Guest session")
         assertEquals("1", stat("IN BAG"))

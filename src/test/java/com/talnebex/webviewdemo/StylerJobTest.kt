@@ -19,6 +19,7 @@ import androidx.test.platform.app.InstrumentationRegistry
 import com.talnebex.styler.sdk.support.SDKDefaults
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -30,15 +31,24 @@ class StylerJobTest : AppTest() {
 
     private fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    /**
-     * Waits for the Styler's own page (not [previous]; for [code] when given), plays the widget's
-     * `ready`, and returns what the SDK then asks the page to open.
-     */
-    private fun widgetOpens(previous: Any?, code: String? = null): JSONObject {
-        var page = awaitWidgetPage(previous)
-        while (code != null && !page.data.contains("'data-product-code', \"$code\"")) page = awaitWidgetPage(page)
+    /** Waits for the Styler's page (not [previous]), plays the widget's `ready`, and returns what the SDK then asks it to open. */
+    private fun widgetOpens(previous: Any?): JSONObject {
+        awaitWidgetPage(previous)
         postFromWidget("lifecycle", """{"type":"ready"}""")
         idleFor(SDKDefaults.OPEN_EVAL_RETRY_DELAY_MS)
+        return openArgs()
+    }
+
+    /** Opens Shop A and plays the widget's `ready` on the page the shop warms; returns that page. */
+    private fun warmShop(): Any {
+        openStore()
+        return awaitWidgetPage().also { postFromWidget("lifecycle", """{"type":"ready"}""") }
+    }
+
+    /** What the SDK asked [page] to open at once, with no other page loaded. */
+    private fun opensOn(page: Any): JSONObject {
+        compose.waitForIdle()
+        assertSame(page, shadowOf(widgetView).lastLoadDataWithBaseURL)
         return openArgs()
     }
 
@@ -64,11 +74,10 @@ class StylerJobTest : AppTest() {
 
     @Test
     fun bannerStylerAddsToTheBagAndTheBridgeLog() {
-        openStore()
-        val shopPage = awaitWidgetPage()
+        val shopPage = warmShop()
         // The banner's title and its button both read "Build a Look"; the button comes second.
         compose.onAllNodesWithText("Build a Look")[1].performClick()
-        val open = widgetOpens(shopPage)
+        val open = opensOn(shopPage)
         assertEquals(listOf("", "BUILD_A_LOOK", "https://styler.shop.example/revolve/"), open.fields("productCode", "entry", "pageURL"))
         // Loading: the view's own close button, until the modal mounts.
         compose.onNodeWithContentDescription("Close").assertIsDisplayed()
@@ -97,10 +106,9 @@ class StylerJobTest : AppTest() {
 
     @Test
     fun widgetLinksRouteToTheProductTheListingTheBrowserOrAMiss() {
-        openStore()
-        val shopPage = awaitWidgetPage()
+        val shopPage = warmShop()
         compose.onNodeWithText("My Closet").performClick()
-        assertEquals("MY_CLOSET", widgetOpens(shopPage).getString("entry"))
+        assertEquals("MY_CLOSET", opensOn(shopPage).getString("entry"))
 
         tapLink("https://www.shop-a.example/northline-cropped-trench/dp/SA-OW301/?navsrc=styler")
         waitFor("Open in Styler")
@@ -120,11 +128,10 @@ class StylerJobTest : AppTest() {
 
     @Test
     fun productPageOpensTheStylerOnItsProductAndALoaderFailureShowsStylerUnavailable() {
-        openStore()
-        val shopPage = awaitWidgetPage()
+        val shopPage = warmShop()
         compose.onNodeWithText("Linen Midi Dress").performClick()
         waitFor("Open in Styler").performClick()
-        val open = widgetOpens(shopPage)
+        val open = opensOn(shopPage)
         assertEquals(
             listOf("SA-DR101", "PRODUCT_DETAIL", "https://styler.shop.example/revolve/p/SA-DR101"),
             open.fields("productCode", "entry", "pageURL"),
@@ -137,9 +144,9 @@ class StylerJobTest : AppTest() {
     @Test
     fun stylerThatNeverGetsReadyShowsCouldntOpenTheStyler() {
         openStore()
-        val shopPage = awaitWidgetPage()
+        awaitWidgetPage()
         compose.onAllNodesWithText("Build a Look")[1].performClick()
-        awaitWidgetPage(shopPage)
+        compose.waitForIdle()
         idleFor(SDKDefaults.WIDGET_INIT_TIMEOUT_MS)
         waitFor("Couldn't open the Styler")
         compose.onNodeWithText("The Styler took too long to start.").assertIsDisplayed()
@@ -155,7 +162,7 @@ class StylerJobTest : AppTest() {
             it.intent = atLaunch
         }
         openStore(intent = atLaunch)
-        assertEquals(listOf("SA-OW301", "L1"), widgetOpens(null, "SA-OW301").fields("productCode", "lookId"))
+        assertEquals(listOf("SA-OW301", "L1"), widgetOpens(null).fields("productCode", "lookId"))
         inDialog("Cropped Trench").assertExists()
         // A look on the product whose Styler is open: the open widget is asked for it at once.
         later("L3", "SA-OW301")
@@ -163,26 +170,26 @@ class StylerJobTest : AppTest() {
         assertEquals(listOf("SA-OW301", "L3"), openArgs().fields("productCode", "lookId"))
         postFromWidget("lifecycle", """{"type":"close"}""")
 
+        // Another product: the same page, ready, is asked at once.
         val page = shadowOf(widgetView).lastLoadDataWithBaseURL
         later("L2", "SA-DN401")
-        assertEquals(listOf("SA-DN401", "L2"), widgetOpens(page).fields("productCode", "lookId"))
+        assertEquals(listOf("SA-DN401", "L2"), opensOn(page).fields("productCode", "lookId"))
         inDialog("High-Rise Straight Jean").assertExists()
     }
 
     @Test
     fun perfMonitorShowsTheTapToOpenTimeAndTheWidgetsMarks() {
-        openStore()
-        val shopPage = awaitWidgetPage()
-        // The first card with a look: its star opens the Styler on that product.
+        val shopPage = warmShop()
+        // The first card with a look: its star opens the Styler on that product, on the warm page.
         compose.onAllNodesWithContentDescription("Build a Look")[0].performClick()
-        assertEquals(listOf("SA-DR101", "PRODUCT_DETAIL"), widgetOpens(shopPage).fields("productCode", "entry"))
+        assertEquals(listOf("SA-DR101", "PRODUCT_DETAIL"), opensOn(shopPage).fields("productCode", "entry"))
         postFromWidget("perf", """{"kind":"mark","label":"widget:first-paint","elapsedMs":12}""")
         postFromWidget("lifecycle", """{"type":"modalOpened"}""")
         postFromWidget("lifecycle", """{"type":"close"}""")
 
         openDiagnostics("Perf Monitor")
         waitFor("Tap → open")
-        listOf("PLP star - SA-DR101", "cold (not warmed at tap)", "widget:first-paint", "12 ms", "modalOpened")
+        listOf("PLP star - SA-DR101", "preheated (warm at tap)", "widget:first-paint", "12 ms", "modalOpened")
             .forEach { compose.onNodeWithText(it).assertExists() }
         waitFor("SDK ", substring = true)
     }

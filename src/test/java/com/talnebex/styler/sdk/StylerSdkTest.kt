@@ -13,7 +13,7 @@ import com.talnebex.webviewdemo.AppTest
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -37,8 +37,8 @@ class StylerSdkTest : AppTest() {
         override fun onOpenProductLink(link: TalnebexProductLink) { heard += link }
     }
 
-    private fun config(code: String = "SA-DR101", entry: TalnebexStylerEntry = TalnebexStylerEntry.PRODUCT_DETAIL, lookId: String? = null) =
-        TalnebexStylerConfig("rvlv01", "PARTNER_ID_2", code, "user-a", entry, "https://styler.shop.example/revolve/p/$code", lookId)
+    private fun config(code: String = "SA-DR101", entry: TalnebexStylerEntry = TalnebexStylerEntry.PRODUCT_DETAIL, lookId: String? = null, user: String = "user-a") =
+        TalnebexStylerConfig("rvlv01", "PARTNER_ID_2", code, user, entry, "https://styler.shop.example/revolve/p/$code", lookId)
             .apply { loaderURL = loader; dataApiBaseURL = "https://data-api.vendor.example" }
 
     private fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
@@ -63,19 +63,16 @@ class StylerSdkTest : AppTest() {
     }
 
     @Test
-    fun openWaitsForTheReadyOfItsOwnPageThenAsksThePageToOpen() {
+    fun theWarmPageOpensAnyProductAtOnceAndAnotherUserWaitsForItsOwnPage() {
         // The shop preheats Build a Look; the widget there is ready.
         TalnebexStyler.prepare(context, config("", TalnebexStylerEntry.BUILD_A_LOOK))
         val shopPage = awaitWidgetPage()
         postFromWidget("lifecycle", """{"type":"ready"}""")
         assertTrue(TalnebexStyler.isReady)
 
+        // Another product, entry, page and look: the warm page is asked at once.
         TalnebexStyler(context, config(lookId = "L7"), listener).open()
-        // Another config loads another page: nothing is asked of the outgoing one.
-        assertNull(lastScript())
-        assertTrue(awaitWidgetPage(shopPage).data.contains("\"SA-DR101\""))
-        postFromWidget("lifecycle", """{"type":"ready"}""")
-        idleFor(SDKDefaults.OPEN_EVAL_RETRY_DELAY_MS)
+        assertSame(shopPage, shadowOf(widgetView).lastLoadDataWithBaseURL)
         val script = lastScript()!!
         assertTrue(script, script.startsWith("window.__talnebexOpen("))
         val args = JSONObject(script.substringAfter("(").substringBeforeLast(")"))
@@ -83,6 +80,14 @@ class StylerSdkTest : AppTest() {
         assertEquals("PRODUCT_DETAIL", args.getString("entry"))
         assertEquals("https://styler.shop.example/revolve/p/SA-DR101", args.getString("pageURL"))
         assertEquals("L7", args.getString("lookId"))
+
+        // Another user loads another page: nothing is asked of the outgoing one, the new one is asked once ready.
+        TalnebexStyler(context, config("SA-OW301", user = "user-b"), listener).open()
+        assertTrue(awaitWidgetPage(shopPage).data.contains("shopa_uid=user-b;"))
+        assertEquals(script, lastScript())
+        postFromWidget("lifecycle", """{"type":"ready"}""")
+        idleFor(SDKDefaults.OPEN_EVAL_RETRY_DELAY_MS)
+        assertTrue(lastScript()!!.contains("\"productCode\":\"SA-OW301\""))
     }
 
     @Test

@@ -54,7 +54,11 @@ internal object WebViewKeeper {
     private var listener: WebViewKeeperListener? = null
     private var cart: AddToCartCoordinator? = null
     private var modalOpen = false
-    /** The config (with its URL overrides) of the page loaded or loading; cleared on a failure so prepare loads again. */
+    /**
+     * What the page loaded or loading was made for: store, user and URLs. The product, entry, page
+     * URL and look reach the page at open time, so they don't reload it. Cleared on a failure so
+     * prepare loads again.
+     */
     private var loadedKey: List<Any?>? = null
     private var loaderURL = ""
     private var shopMoreURL: String? = null
@@ -125,12 +129,12 @@ internal object WebViewKeeper {
         webView?.takeIf { it.parent === host }?.let { host.removeView(it) }
     }
 
-    /** Loads the host page for [config], unless the same config is already loaded or loading. */
+    /** Loads the host page for [config], unless a page for the same store, user and URLs is already loaded or loading. */
     fun prepare(config: TalnebexStylerConfig) {
         lastConfig = config
         EventReporter.hostConfigDidChange(config)
         val context = applicationContext ?: return
-        val key = listOf(config, config.loaderURL, config.dataApiBaseURL, config.baseURL)
+        val key = listOf(config.storeId, config.storeKey, config.userId, config.loaderURL, config.dataApiBaseURL, config.baseURL)
         if (key == loadedKey) return
         loadedKey = key
         // The page in the WebView is on its way out: open() waits for the new one's ready.
@@ -272,6 +276,6 @@ internal object WebViewKeeper {
             null
         }
         fun field(key: String) = json?.takeUnless { it.isNull(key) }?.optString(key)?.ifEmpty { null }
-        return WidgetConfigResult(field("publicSiteURL"), field("loaderURL"), field("userIdCookieName"), field("shopMoreURL"))
+        return WidgetConfigResult(field("publicSiteURL"), field("loaderURL"), field(WidgetConfigKeys.USER_ID_COOKIE_KEY), field("shopMoreURL"))
     }
 }
