@@ -31,9 +31,9 @@ class StylerJobTest : AppTest() {
 
     private fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    /** Waits for the Styler's page (not [previous]), plays the widget's `ready`, and returns what the SDK then asks it to open. */
-    private fun widgetOpens(previous: Any?): JSONObject {
-        awaitWidgetPage(previous)
+    /** Waits for the Styler's page, plays the widget's `ready`, and returns what the SDK then asks it to open. */
+    private fun widgetOpens(): JSONObject {
+        awaitWidgetPage()
         postFromWidget("lifecycle", """{"type":"ready"}""")
         idleFor(SDKDefaults.OPEN_EVAL_RETRY_DELAY_MS)
         return openArgs()
@@ -162,7 +162,7 @@ class StylerJobTest : AppTest() {
             it.intent = atLaunch
         }
         openStore(intent = atLaunch)
-        assertEquals(listOf("SA-OW301", "L1"), widgetOpens(null).fields("productCode", "lookId"))
+        assertEquals(listOf("SA-OW301", "L1"), widgetOpens().fields("productCode", "lookId"))
         inDialog("Cropped Trench").assertExists()
         // A look on the product whose Styler is open: the open widget is asked for it at once.
         later("L3", "SA-OW301")
