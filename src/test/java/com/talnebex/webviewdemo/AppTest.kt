@@ -7,7 +7,6 @@ import android.os.Looper
 import android.net.Uri
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
-import androidx.compose.runtime.snapshots.ObserverHandle
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasText
@@ -32,7 +31,9 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
+import org.junit.rules.TestRule
 import org.junit.runner.RunWith
+import org.junit.runners.model.Statement
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -46,7 +47,31 @@ import org.robolectric.shadows.ShadowWebView
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 abstract class AppTest {
-    @get:Rule
+    /**
+     * Compose's own sender of snapshot apply notifications runs on AndroidUiDispatcher, which stalls for good
+     * when Robolectric drops its pending message between tests: state written off the main thread (the test
+     * rule resumes effects on the IO thread that finished) then never reaches the UI, and Compose never gets
+     * idle (AppNotIdleException). This sender posts them on the current test's main looper. It starts before
+     * the compose rule's first wait for idle and first sends what a thread wrote between tests, else that
+     * write stays pending and every later test fails in that wait.
+     */
+    @get:Rule(order = 0)
+    val applySender = TestRule { test, _ ->
+        object : Statement() {
+            override fun evaluate() {
+                val main = Handler(Looper.getMainLooper())
+                val sender = Snapshot.registerGlobalWriteObserver { main.post { Snapshot.sendApplyNotifications() } }
+                Snapshot.sendApplyNotifications()
+                try {
+                    test.evaluate()
+                } finally {
+                    sender.dispose()
+                }
+            }
+        }
+    }
+
+    @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 
     val context: Context get() = ApplicationProvider.getApplicationContext()
@@ -59,23 +84,10 @@ abstract class AppTest {
         DemoData.discardCache(context)
         StoreSwitch.complete()
         resetStyler()
-        val main = Handler(Looper.getMainLooper())
-        applySender = Snapshot.registerGlobalWriteObserver {
-            main.post { Snapshot.sendApplyNotifications() }
-        }
     }
-
-    /**
-     * Compose's own sender of snapshot apply notifications runs on AndroidUiDispatcher, which stalls for good
-     * when Robolectric drops its pending message between tests: state written off the main thread (the test
-     * rule resumes effects on the IO thread that finished) then never reaches the UI, and Compose never gets
-     * idle (AppNotIdleException). This sender posts them on the current test's main looper.
-     */
-    private var applySender: ObserverHandle? = null
 
     @After
     fun closeActivity() {
-        applySender?.dispose()
         if (::scenario.isInitialized) scenario.close()
     }
 
