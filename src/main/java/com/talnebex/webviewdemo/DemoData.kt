@@ -122,12 +122,13 @@ object DemoData {
         // price, yields null.
         return try {
             val root = JSONObject(text)
-            version = root.optString("version").ifEmpty { null }
             // An empty array decodes successfully but leaves hasData false.
             val products = root.getJSONArray("products").let { array -> (0 until array.length()).map { product(array.getJSONObject(it)) } }
             val pages = root.optJSONObject("pages")?.run {
                 DemoPages(storefront = optString("storefront").ifEmpty { null }, editorial = optString("editorial").ifEmpty { null })
             }
+            // Set only once the products and pages decode, so a rejected payload keeps the version.
+            version = root.optString("version").ifEmpty { null }
             products to pages
         } catch (e: Exception) { println("⚠️ demo data decode failed: ${e.message}"); null }
     }

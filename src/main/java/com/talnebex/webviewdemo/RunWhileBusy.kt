@@ -7,8 +7,11 @@ import androidx.compose.runtime.MutableState
  * that a re-fetch is running.
  */
 suspend fun runWhileBusy(retry: suspend () -> Unit, busy: MutableState<Boolean>) {
-    // Cleared only after retry returns, so busy stays raised for the whole suspended call.
+    // Cleared once retry returns or throws, so busy stays raised for the whole suspended call.
     busy.value = true
-    retry()
-    busy.value = false
+    try {
+        retry()
+    } finally {
+        busy.value = false
+    }
 }

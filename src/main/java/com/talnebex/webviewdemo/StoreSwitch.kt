@@ -6,7 +6,9 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -36,9 +38,11 @@ object StoreSwitch {
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private var previousId: String? = null
+    private var job: Job? = null
 
-    /** Reverts to the previously selected tenant and clears the phase. */
+    /** Stops a running switch, reverts to the previously selected tenant and clears the phase. */
     fun cancel(env: EnvironmentStore) {
+        job?.cancel()
         previousId?.let { env.chooseTenant(it) }
         previousId = null
         phase = null
@@ -60,13 +64,14 @@ object StoreSwitch {
         previousId = previousId ?: from.id
         env.chooseTenant(newId)
         phase = Phase.Clearing(tenant)
-        scope.launch {
+        job = scope.launch {
             // The phase stays Clearing until this IO call returns.
             withContext(Dispatchers.IO) { DemoData.discardTenantCache(context, from.id) }
             phase = Phase.Downloading(tenant)
             runCatching { DemoData.refresh(context) }
                 .onSuccess { phase = Phase.Ready(tenant) }
-                .onFailure { phase = Phase.Failed(tenant, it.message ?: "Download failed.") }
+                // A cancelled switch sets no phase.
+                .onFailure { if (isActive) phase = Phase.Failed(tenant, it.message ?: "Download failed.") }
         }
     }
 }

@@ -104,6 +104,12 @@ class SettingsTest : AppTest() {
         compose.onNodeWithText("Cancel").performClick()
         waitFor("Current store")
         assertEquals("revolve", EnvironmentStore.get(context).tenantID)
+        // A switch cancelled while it still runs stays cancelled.
+        StoreSwitch.begin(context, EnvironmentStore.get(context), "lulus")
+        StoreSwitch.cancel(EnvironmentStore.get(context))
+        repeat(20) { compose.waitForIdle(); Thread.sleep(100) }
+        assertNull(StoreSwitch.phase)
+        compose.onNodeWithText("Current store").assertExists()
         val phases = mutableListOf<String>()
         val observer = Snapshot.registerGlobalWriteObserver {
             StoreSwitch.phase?.javaClass?.simpleName?.let { synchronized(phases) { if (phases.lastOrNull() != it) phases += it } }

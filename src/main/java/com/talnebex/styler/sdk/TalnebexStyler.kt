@@ -157,9 +157,10 @@ constructor(
                 WebViewKeeper.setListener(object : WebViewKeeperListener {
                     override fun keeperDidBecomeReady() { /* no-op on static path */ }
                     // Each call reads the companion listener at event time, so reassigning it
-                    // after prepare() changes where later events go.
+                    // after prepare() changes where later events go; with none left, the widget
+                    // hears false.
                     override fun keeperDidRequestAddToCart(item: TalnebexCartItem, completion: (Boolean) -> Unit) {
-                        listener?.onAddToCart(item, completion)
+                        listener?.onAddToCart(item, completion) ?: completion(false)
                     }
                     override fun keeperDidRequestClose() {
                         listener?.onClose()

@@ -114,6 +114,11 @@ private fun ProductDetailContent(
     // When a pending shared look targets this PDP, open its look (lookId) here.
     var sharedLookId by remember { mutableStateOf<String?>(null) }
     var addedToBagCount by remember { mutableStateOf(0) }
+    // Variants drive the color selection and what is rendered for it.
+    val initialColor = product.productCode ?: ("DEMO-" + product.name.hashCode())
+    // The initial value is taken only on first composition. Swatch taps replace it with a variant
+    // code.
+    var selectedProductCode by remember { mutableStateOf(initialColor) }
     // Auto-open the Styler when this product was pushed with a pending auto-open request.
     LaunchedEffect(product.productCode) {
         // The pending code is cleared before the Styler is shown, so the request fires once.
@@ -141,11 +146,11 @@ private fun ProductDetailContent(
         // When the Styler is already shown, setting showStyler to true again changes no state, so
         // the look is opened directly instead.
         if (showStyler) {
-            // Styler already open: reopen it on the shared look.
+            // Styler already open: reopen it on the shared look, for the selected swatch.
             TalnebexStyler.open(
-                product.productCode.orEmpty(),
+                selectedProductCode,
                 TalnebexStylerEntry.PRODUCT_DETAIL,
-                product.productCode?.let { DemoData.pageURLForProductCode(it) },
+                DemoData.pageURLForProductCode(selectedProductCode),
                 link.lookId,
             )
         } else showStyler = true
@@ -157,11 +162,6 @@ private fun ProductDetailContent(
     var unroutableLinkMessage by remember { mutableStateOf("") }
     var showUnroutableLink by remember { mutableStateOf(false) }
 
-    // Variants drive the color selection and what is rendered for it.
-    val initialColor = product.productCode ?: ("DEMO-" + product.name.hashCode())
-    // The initial value is taken only on first composition. Swatch taps replace it with a variant
-    // code.
-    var selectedProductCode by remember { mutableStateOf(initialColor) }
     val colorVariants = product.variants.takeIf { it.isNotEmpty() }?.map {
         ColorVariant(code = it.productCode, label = it.colorLabel, image = it.imageURL, hasLook = it.hasLook)
     }
@@ -298,8 +298,8 @@ private fun ProductDetailContent(
         )
     }
 
-    // Dismissing also drops sharedLookId, so the next manual open does not land on the shared look
-    // again.
+    // Dismissing or an error also drops sharedLookId, so the next manual open does not land on the
+    // shared look again.
     if (showStyler) {
         // The selected swatch drives both the Styler setup and the pageUrl.
         StylerDialog(
@@ -310,7 +310,7 @@ private fun ProductDetailContent(
             pageUrl = DemoData.pageURLForProductCode(selectedProductCode),
             sharedLookId = sharedLookId,
             onError = { error ->
-                stylerError = errorMessageFor(error); showStyler = false; showStylerError = true
+                stylerError = errorMessageFor(error); showStyler = false; showStylerError = true; sharedLookId = null
             },
             onLink = { link ->
                 logProductLink("PDP entry", link)

@@ -130,6 +130,13 @@ class StylerSdkTest : AppTest() {
         styler.listener = null
         postFromWidget("addToCart", """{"callbackId":"cb_2","productCode":"SA-TP201","payload":{}}""")
         assertEquals("window.__talnebexAddToCartCallback('cb_2', false);", lastScript())
+
+        // Nor when the static listener is cleared after the static prepare.
+        TalnebexStyler.listener = listener
+        TalnebexStyler.prepare(context, config())
+        TalnebexStyler.listener = null
+        postFromWidget("addToCart", """{"callbackId":"cb_3","productCode":"SA-TP201","payload":{}}""")
+        assertEquals("window.__talnebexAddToCartCallback('cb_3', false);", lastScript())
     }
 
     @Test
