@@ -152,7 +152,7 @@ data class TalnebexHostContext(
                 val info = context.packageManager.getPackageInfo(context.packageName, 0)
                 // longVersionCode exists only from API 28 and also carries versionCodeMajor in its
                 // high bits.
-                val build = if (Build.VERSION.SDK_INT >= 28) {
+                val build = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     info.longVersionCode.toString()
                 } else {
                     @Suppress("DEPRECATION")

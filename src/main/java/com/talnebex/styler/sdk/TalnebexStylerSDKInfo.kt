@@ -21,10 +21,10 @@ object TalnebexStylerSDKInfo {
     val environment: Environment get() = Environment.PROD
 
     /** SDK semantic version. */
-    val version: String get() = "1.0.9"
+    val version: String get() = BuildConfig.SDK_VERSION
 
     /** Build time as `YYYY-MM-DD HH:mm UTC`. */
-    val buildTime: String get() = "2026-09-29 06:17 UTC"
+    val buildTime: String get() = BuildConfig.BUILD_TIME
 
     /** Human-friendly one-line summary, `"<env> · <version>"`. */
     val summary: String get() = "${environment.value} · $version"

@@ -15,9 +15,9 @@ import org.json.JSONObject
 internal class ScriptMessageRouter {
 
     var onClose: (() -> Unit)? = null
-    var onLifecycle: ((type: String, payload: JSONObject) -> Unit)? = null
+    var onLifecycle: ((type: String, body: JSONObject) -> Unit)? = null
     var onLog: ((isError: Boolean, message: String) -> Unit)? = null
-    var onPerf: ((payload: JSONObject) -> Unit)? = null
+    var onPerf: ((body: JSONObject) -> Unit)? = null
     var onAddToCart: ((body: JSONObject) -> Unit)? = null
     var onShare: ((body: JSONObject) -> Unit)? = null
 

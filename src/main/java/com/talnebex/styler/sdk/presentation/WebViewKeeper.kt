@@ -266,7 +266,7 @@ internal object WebViewKeeper {
                 try {
                     connection.connectTimeout = SDKDefaults.WIDGET_CONFIG_TIMEOUT_MS
                     connection.readTimeout = SDKDefaults.WIDGET_CONFIG_TIMEOUT_MS
-                    if (connection.responseCode == 200) JSONObject(connection.inputStream.bufferedReader().use { it.readText() }) else null
+                    if (connection.responseCode == HttpURLConnection.HTTP_OK) JSONObject(connection.inputStream.bufferedReader().use { it.readText() }) else null
                 } finally {
                     connection.disconnect()
                 }

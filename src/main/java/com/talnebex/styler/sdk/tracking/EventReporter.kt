@@ -320,7 +320,7 @@ internal object EventReporter {
     internal fun refURL(screen: String?): String {
         // A screen of only whitespace is treated as absent.
         val s = screen?.trim().orEmpty()
-        if (s.isEmpty()) return "app://android"
+        if (s.isEmpty()) return REF_URL_BASE
         // Escapes spaces and '/', so "Main Screen" becomes "Main%20Screen" and "a/b" becomes
         // "a%2Fb", keeping the name one path segment.
         val encoded = Uri.encode(s)

@@ -1,5 +1,6 @@
 package com.talnebex.styler.sdk.tracking
 
+import com.talnebex.styler.sdk.support.SDKDefaults
 import org.json.JSONObject
 import java.net.HttpURLConnection
 import java.net.URL
@@ -68,7 +69,7 @@ internal class HttpEventTransport : EventTransport {
     }
 
     private companion object {
-        const val CONNECT_TIMEOUT_MS = 10_000
-        const val READ_TIMEOUT_MS = 10_000
+        const val CONNECT_TIMEOUT_MS = SDKDefaults.TRACKING_REQUEST_TIMEOUT_MS
+        const val READ_TIMEOUT_MS = SDKDefaults.TRACKING_REQUEST_TIMEOUT_MS
     }
 }

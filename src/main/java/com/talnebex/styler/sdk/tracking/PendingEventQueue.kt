@@ -1,8 +1,10 @@
 package com.talnebex.styler.sdk.tracking
 
+import com.talnebex.styler.sdk.support.SDKDefaults
+
 /// Holds pending events in FIFO order, with a soft cap that drops the oldest
 /// entries when full.
-internal class PendingEventQueue(val capacity: Int = 50) {
+internal class PendingEventQueue(val capacity: Int = SDKDefaults.TRACKING_QUEUE_CAPACITY) {
 
     private val events = ArrayDeque<PendingEvent>()
 
