@@ -22,9 +22,9 @@ object Updater {
 
     private const val BASE = "https://updates.example"
 
-    /** This build's versionCode — what `latest.json`'s `code` is compared against. */
+    /** This build's stamp — what `latest.json`'s `code` is compared against. */
     val currentCode: Long
-        get() = 202611190230L
+        get() = BuildConfig.BUILD_STAMP
 
     private val stateHolder = mutableStateOf<UpdateState>(UpdateState.Checking)
     var state: UpdateState
@@ -75,8 +75,8 @@ object Updater {
         runCatching {
             val query = listOf(
                 "device" to deviceId(context),
-                "version" to "0.1.26",
-                "code" to "202611190230",
+                "version" to BuildConfig.VERSION_NAME,
+                "code" to BuildConfig.BUILD_STAMP.toString(),
                 "model" to Build.MODEL,
                 "os" to Build.VERSION.RELEASE,
             ).joinToString("&") { (key, value) -> "$key=${Uri.encode(value)}" }
@@ -112,7 +112,7 @@ object Updater {
     }
 
     /**
-     * Whether [release] is newer than this build, compared by versionCode rather than by name.
+     * Whether [release] is newer than this build, compared by build stamp rather than by name.
      */
     fun isUpdateAvailable(release: AppRelease?): Boolean =
         release != null && release.code > currentCode
@@ -135,7 +135,7 @@ object Updater {
                 val error = runCatching {
                     val connection = URL(
                         "$BASE/download/android?device=${deviceId(context)}" +
-                            "&from=${Uri.encode("0.1.26")}",
+                            "&from=${Uri.encode(BuildConfig.VERSION_NAME)}",
                     ).openConnection() as HttpURLConnection
                     connection.connectTimeout = 15_000
                     connection.readTimeout = 60_000

@@ -2,6 +2,7 @@ package com.talnebex.webviewdemo.ui
 
 import androidx.compose.runtime.Composable
 import com.talnebex.styler.sdk.TalnebexStylerSDKInfo
+import com.talnebex.webviewdemo.BuildConfig
 import com.talnebex.webviewdemo.DemoState
 
 class EnvironmentRows(
@@ -19,6 +20,6 @@ class EnvironmentRows(
         // This time comes from the SDK and is separate from the app's own build time below.
         SettingsRow("SDK packaged", TalnebexStylerSDKInfo.buildTime, true)
         // Native build of this app itself
-        SettingsRow("App built", "2026-11-19 02:30 UTC", true)
+        SettingsRow("App built", BuildConfig.DEMO_BUILD_TIME, true)
     }
 }

@@ -53,6 +53,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import com.talnebex.styler.sdk.TalnebexHostContext
+import com.talnebex.webviewdemo.BuildConfig
 import com.talnebex.webviewdemo.DemoData
 import com.talnebex.webviewdemo.DemoState
 import com.talnebex.webviewdemo.TestUser
@@ -158,10 +159,10 @@ fun AccountScreen(state: DemoState, onStartShopping: () -> Unit) {
         }
 
         // App version, build date and update controls.
-        val lastSynced = "2026-11-19 02:30 UTC".filter(Char::isDigit).take(8)
-        // lastSynced keeps only the first eight digits of the stamp, so the time of day and zone
+        val buildDate = BuildConfig.DEMO_BUILD_TIME.filter(Char::isDigit).take(8)
+        // buildDate keeps only the first eight digits of the stamp, so the time of day and zone
         // never reach the footer.
-        AccountAppFooter("0.1.26", lastSynced, updateState,
+        AccountAppFooter(BuildConfig.VERSION_NAME, buildDate, updateState,
             onCheck = { checkForUpdate() },
             onInstall = { scope.launch { InstallUpdateAction(context)() } })
         Spacer(Modifier.height(32.dp))
