@@ -20,8 +20,8 @@ import com.talnebex.webviewdemo.TestUser
 
 /**
  * Picks the test user (Guest, User A, User B); the bag and the Bridge Log follow the choice.
- * Its only capture-free composable lambda is the object's `lambda-1`, so the Compose compiler
- * generates no `ComposableSingletons` class of its own for this file.
+ * Its only capture-free composable lambda is [AccountSwitcherSlots.closeIcon], so the Compose
+ * compiler generates no `ComposableSingletons` class of its own for this file.
  */
 @Composable
 fun AccountSwitcherDialog(state: DemoState, onDismiss: () -> Unit) {
@@ -34,7 +34,7 @@ fun AccountSwitcherDialog(state: DemoState, onDismiss: () -> Unit) {
         ) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text("Switch account", Modifier.weight(1f), style = MaterialTheme.typography.titleMedium)
-                IconButton(onClick = onDismiss, content = `ComposableSingletons$AccountSwitcherScreenKt`.`lambda-1`)
+                IconButton(onClick = onDismiss, content = AccountSwitcherSlots.closeIcon)
             }
             TestUser.entries.forEach { user ->
                 SelectableRow(user.label, selected = user == state.userStore.current) {

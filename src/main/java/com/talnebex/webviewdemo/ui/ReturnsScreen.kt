@@ -299,7 +299,7 @@ fun OrdersFlow(
 ) {
     // Plain state (not saved).
     var selectedOrderId by remember { mutableStateOf<String?>(null) }
-    var submittedReturnForOrderId by remember { mutableStateOf<String?>(null) }
+    var returnOrderId by remember { mutableStateOf<String?>(null) }
 
     OrdersDialog(
         state = state,
@@ -315,15 +315,15 @@ fun OrdersFlow(
             state = state,
             orderId = orderId,
             onDismiss = { selectedOrderId = null },
-            onStartReturn = { submittedReturnForOrderId = orderId },
+            onStartReturn = { returnOrderId = orderId },
         )
     }
 
-    submittedReturnForOrderId?.let { orderId ->
+    returnOrderId?.let { orderId ->
         ReturnDialog(
             state = state,
             orderId = orderId,
-            onDismiss = { submittedReturnForOrderId = null },
+            onDismiss = { returnOrderId = null },
         )
     }
 }
@@ -546,7 +546,7 @@ fun OrderPlacedDialog(state: DemoState, order: Order, onDismiss: () -> Unit, onV
                         subtitle = "Order ${order.orderId} · ${Money.format(order.total)}",
                     )
                 }
-                items(groups.size) { i -> ItemContentLambda(groups, state)(this, i) }
+                items(groups.size) { i -> OrderPlacedItemContent(groups, state)(this, i) }
             }
             PinnedBottomBar {
                 PinnedButton(title = "View orders", onClick = onViewOrders)

@@ -8,15 +8,15 @@ import androidx.compose.runtime.Composable
 /**
  * Shared composable lambdas used by AccountSwitcherScreen.
  */
-object `ComposableSingletons$AccountSwitcherScreenKt` {
+object AccountSwitcherSlots {
     // Close icon shown on the "Done" action.
     @JvmField
-    var `lambda-1`: @Composable () -> Unit = {
+    var closeIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Close, contentDescription = "Done")
     }
 
     /**
-     * Reads the field on every call, so a reassigned `lambda-1` reaches every later caller.
+     * Reads the field on every call, so a reassigned [closeIcon] reaches every later caller.
      */
-    internal fun `getLambda-1`(): @Composable () -> Unit = `lambda-1`
+    internal fun getCloseIcon(): @Composable () -> Unit = closeIcon
 }

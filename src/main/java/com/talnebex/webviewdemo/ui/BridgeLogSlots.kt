@@ -23,18 +23,18 @@ object BridgeLogSlots {
      * leaves the other unchanged.
      */
     @JvmField
-    var `lambda-1`: @Composable () -> Unit = {
+    var closeIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Close, contentDescription = "Done")
     }
 
     @JvmField
-    var `lambda-2`: @Composable RowScope.() -> Unit = {
+    var clearLabel: @Composable RowScope.() -> Unit = {
         Text("Clear", color = Color.Red)
     }
 
     // Explanatory footer shown below the bridge log entries.
     @JvmField
-    var `lambda-3`: @Composable LazyItemScope.() -> Unit = {
+    var footerNote: @Composable LazyItemScope.() -> Unit = {
         Text(
             "Each row records a single `addToCart` message that crossed JS → native through the TalnebexAndroidBridge interface. The host responded with the noted `completion(...)` call, which the SDK forwarded back into the widget's promise via `window.__talnebexAddToCartCallback`. Full payload also visible in Logcat (filter `TalnebexStyler`) and chrome://inspect.",
             modifier = Modifier.padding(16.dp),
@@ -46,9 +46,9 @@ object BridgeLogSlots {
     /**
      * Getters read their fields at call time, so reassignments show up in later lookups.
      */
-    internal fun `getLambda-1`(): @Composable () -> Unit = `lambda-1`
+    internal fun getCloseIcon(): @Composable () -> Unit = closeIcon
 
-    internal fun `getLambda-2`(): @Composable RowScope.() -> Unit = `lambda-2`
+    internal fun getClearLabel(): @Composable RowScope.() -> Unit = clearLabel
 
-    internal fun `getLambda-3`(): @Composable LazyItemScope.() -> Unit = `lambda-3`
+    internal fun getFooterNote(): @Composable LazyItemScope.() -> Unit = footerNote
 }

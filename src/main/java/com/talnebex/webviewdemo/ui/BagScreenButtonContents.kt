@@ -18,13 +18,13 @@ import androidx.compose.ui.unit.sp
  * Fixed RowScope button content. No lambda captures outside state, so one instance can serve every
  * composition.
  */
-object ComposableSingletonsBagScreenKt {
+object BagScreenButtonContents {
     /**
      * The colour is read from SheetTokens each time this runs, so changing textSecondary needs no
      * new lambda.
      */
     @JvmField
-    var `lambda-1`: @Composable RowScope.() -> Unit = {
+    var clearActionContent: @Composable RowScope.() -> Unit = {
         Text(
             "Clear",
             color = SheetTokens.textSecondary,
@@ -34,12 +34,12 @@ object ComposableSingletonsBagScreenKt {
     }
 
     @JvmField
-    var `lambda-2`: @Composable RowScope.() -> Unit = {
+    var cancelContent: @Composable RowScope.() -> Unit = {
         Text("Cancel", fontWeight = FontWeight.SemiBold)
     }
 
     @JvmField
-    var `lambda-3`: @Composable RowScope.() -> Unit = {
+    var clearAllContent: @Composable RowScope.() -> Unit = {
         Text(
             "Clear all",
             fontWeight = FontWeight.SemiBold,
@@ -51,7 +51,7 @@ object ComposableSingletonsBagScreenKt {
      * dp spacer separates the label from the 18 dp icon.
      */
     @JvmField
-    var `lambda-4`: @Composable RowScope.() -> Unit = {
+    var exploreStylesContent: @Composable RowScope.() -> Unit = {
         Text(
             "Explore styles",
             fontSize = 16.sp,
@@ -62,7 +62,7 @@ object ComposableSingletonsBagScreenKt {
     }
 
     @JvmField
-    var `lambda-5`: @Composable RowScope.() -> Unit = {
+    var browseProductsContent: @Composable RowScope.() -> Unit = {
         Text(
             "Browse products",
             fontSize = 16.sp,
@@ -73,13 +73,13 @@ object ComposableSingletonsBagScreenKt {
     /**
      * Each getter returns whatever its field holds now.
      */
-    internal fun `getLambda-1`(): @Composable RowScope.() -> Unit = `lambda-1`
+    internal fun getClearActionContent(): @Composable RowScope.() -> Unit = clearActionContent
 
-    internal fun `getLambda-2`(): @Composable RowScope.() -> Unit = `lambda-2`
+    internal fun getCancelContent(): @Composable RowScope.() -> Unit = cancelContent
 
-    internal fun `getLambda-3`(): @Composable RowScope.() -> Unit = `lambda-3`
+    internal fun getClearAllContent(): @Composable RowScope.() -> Unit = clearAllContent
 
-    internal fun `getLambda-4`(): @Composable RowScope.() -> Unit = `lambda-4`
+    internal fun getExploreStylesContent(): @Composable RowScope.() -> Unit = exploreStylesContent
 
-    internal fun `getLambda-5`(): @Composable RowScope.() -> Unit = `lambda-5`
+    internal fun getBrowseProductsContent(): @Composable RowScope.() -> Unit = browseProductsContent
 }

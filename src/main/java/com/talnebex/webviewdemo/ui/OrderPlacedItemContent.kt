@@ -6,7 +6,7 @@ import com.talnebex.webviewdemo.DemoState
 import com.talnebex.webviewdemo.Money
 import com.talnebex.webviewdemo.OrderLine
 
-internal class ItemContentLambda(
+internal class OrderPlacedItemContent(
     private val items: List<List<OrderLine>>,
     private val state: DemoState,
 ) {
