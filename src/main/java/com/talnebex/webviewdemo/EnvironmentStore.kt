@@ -12,7 +12,7 @@ import androidx.compose.runtime.setValue
 class EnvironmentStore private constructor(context: Context) {
 
     companion object {
-        private const val KEY = "demo.widget.environment"
+        private const val ENVIRONMENT_KEY = "demo.widget.environment"
         private const val TENANT_KEY = "demo.tenant"
         private const val LOCAL_HOST_KEY = "demo.widget.localHost"
 
@@ -73,7 +73,7 @@ class EnvironmentStore private constructor(context: Context) {
      * active tenant, so a stale env from another tenant falls back.
      */
     var current by mutableStateOf(
-        prefs.getString(KEY, null)
+        prefs.getString(ENVIRONMENT_KEY, null)
             ?.takeIf { DemoTenants.named(tenantID).hasEnvironment(it) }
             ?: "prod"
     )
@@ -92,7 +92,7 @@ class EnvironmentStore private constructor(context: Context) {
         // Names outside the active tenant are ignored, keeping current valid for tenant().
         if (!tenant().hasEnvironment(name)) return
         current = name
-        prefs.edit().putString(KEY, name).commit()
+        prefs.edit().putString(ENVIRONMENT_KEY, name).commit()
     }
 
     /**

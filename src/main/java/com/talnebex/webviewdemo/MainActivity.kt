@@ -513,13 +513,13 @@ private fun DemoShell(link: InboundLink?, pickerRequest: StorePickerRequest) {
     val state = remember {
         val catalog = Catalog.load(context)
         val userStore = TestUserStore(context)
-        // The bag and the recent searches both start out scoped to the current test user's name.
+        // The bag and the bridge log both start out scoped to the current test user's name.
         val bagStore = BagStore { catalog }.apply { switchUser(userStore.current.name) }
-        val recentSearchesStore = BridgeEventLog().apply { switchUser(userStore.current.name) }
+        val bridgeLog = BridgeEventLog().apply { switchUser(userStore.current.name) }
         DemoState(
             products = catalog,
             bag = bagStore,
-            bridgeLog = recentSearchesStore,
+            bridgeLog = bridgeLog,
             userStore = userStore,
             perf = PerfMonitor().apply { startObserving() },
             // The same catalog list backs the bag and the favorites.
@@ -542,9 +542,8 @@ private fun DemoShell(link: InboundLink?, pickerRequest: StorePickerRequest) {
     }
 
     // Resolve looks for the current products; re-runs whenever the product list changes.
-    val products = state.products
     // The resolver is skipped while the list is empty and runs again each time the list changes.
-    LaunchedEffect(products) { if (state.products.isNotEmpty()) state.lookResolver.resolve(state.products) }
+    LaunchedEffect(state.products) { if (state.products.isNotEmpty()) state.lookResolver.resolve(state.products) }
 
     // Open a shared look link delivered by the activity. Keyed on the link, so the same
     // link isn't reopened on recomposition.

@@ -19,7 +19,7 @@ internal class BagDialogItemContent(
         // Each callback is remembered with state and group as keys, so BagLine gets the same
         // lambda across recompositions until either of them changes.
         BagLine(
-            item = group,
+            group = group,
             catalog = state.products,
             onIncrement = remember(state, group) { AddAnotherAction(state, group) },
             onDecrement = remember(state, group) { RemoveLastAction(state, group) },

@@ -194,7 +194,7 @@ private fun CheckoutBar(state: DemoState, onCheckout: () -> Unit) {
             modifier = Modifier.fillMaxWidth().height(54.dp),
             shape = RoundedCornerShape(27.dp),
             colors = ButtonDefaults.buttonColors(
-                containerColor = Color(0xFF111111),
+                containerColor = ink.button,
                 disabledContainerColor = Color(0xFFD8D8D8),
                 contentColor = Color.White,
                 disabledContentColor = Color.White,
@@ -277,24 +277,24 @@ private fun EmptyBagState(onExploreStyles: () -> Unit, onDismiss: () -> Unit) {
  * The when is exhaustive, so adding a new Source value fails to compile until it gets a label
  * here.
  */
-private fun getShopperLabel(source: BagItem.Source): String = when(source) {
+private fun sourceLabel(source: BagItem.Source): String = when(source) {
     BagItem.Source.STYLER -> "Talnebex Styler"
     BagItem.Source.DIRECT -> "Added from Product"
 }
 
 @Composable
 internal fun BagLine(
-    item: List<BagItem>,
+    group: List<BagItem>,
     catalog: List<Product>,
     onIncrement: () -> Unit,
     onDecrement: () -> Unit,
     onRemove: () -> Unit,
 ) {
     val ink = SheetTokens
-    val exemplar = item.first()
+    val exemplar = group.first()
     // Each BagItem is one unit, so the quantity is the number of grouped items. The stepper adds
     // or removes whole items rather than changing a count field.
-    val quantity = item.size
+    val quantity = group.size
     // An amount of zero or less is treated as unpriced throughout this row. Such a row shows a
     // dash, a warning, and no "each" price.
     val unit = DemoPrice.amount(exemplar.price)
@@ -330,7 +330,7 @@ internal fun BagLine(
             // Source badge: where the item was added from.
             Spacer(Modifier.height(8.dp))
             val isStyler = exemplar.source == BagItem.Source.STYLER
-            val label = getShopperLabel(exemplar.source)
+            val label = sourceLabel(exemplar.source)
             Text(
                 label,
                 modifier = Modifier.clip(CircleShape).background(if (isStyler) Color(0xFFFAE8FF) else Color(0xFFF2F2F4))
@@ -380,7 +380,7 @@ private fun QuantityStepper(count: Int, onDecrement: () -> Unit, onIncrement: ()
         modifier = Modifier
             .height(34.dp)
             .clip(RoundedCornerShape(17.dp))
-            .border(1.dp, Color(0xFFDDDDDD), RoundedCornerShape(17.dp)),
+            .border(1.dp, SheetTokens.buttonBorder, RoundedCornerShape(17.dp)),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // Decrement is disabled at 1, so the stepper never empties a group. Removing the last unit

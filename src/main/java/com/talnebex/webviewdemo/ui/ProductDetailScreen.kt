@@ -7,6 +7,7 @@ import androidx.compose.animation.core.tween
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.slideInVertically
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -115,10 +116,10 @@ private fun ProductDetailContent(
     var sharedLookId by remember { mutableStateOf<String?>(null) }
     var addedToBagCount by remember { mutableStateOf(0) }
     // Variants drive the color selection and what is rendered for it.
-    val initialColor = product.productCode ?: ("DEMO-" + product.name.hashCode())
+    val initialProductCode = product.productCode ?: ("DEMO-" + product.name.hashCode())
     // The initial value is taken only on first composition. Swatch taps replace it with a variant
     // code.
-    var selectedProductCode by remember { mutableStateOf(initialColor) }
+    var selectedProductCode by remember { mutableStateOf(initialProductCode) }
     // Auto-open the Styler when this product was pushed with a pending auto-open request.
     LaunchedEffect(product.productCode) {
         // The pending code is cleared before the Styler is shown, so the request fires once.
@@ -169,8 +170,6 @@ private fun ProductDetailContent(
     // shown by default.
     val selectedHasLook = colorVariants?.firstOrNull { it.code == selectedProductCode }?.hasLook ?: true
 
-    val sheetTokens = SheetTokens
-
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
       Column(Modifier.fillMaxSize()) {
         PdpHeader(state = state, product = product, onBack = onBack)
@@ -203,8 +202,8 @@ private fun ProductDetailContent(
                         },
                         modifier = Modifier.height(44.dp),
                         shape = CircleShape,
-                        border = androidx.compose.foundation.BorderStroke(1.dp, sheetTokens.buttonBorder),
-                        colors = ButtonDefaults.outlinedButtonColors(contentColor = sheetTokens.textPrimary),
+                        border = BorderStroke(1.dp, SheetTokens.buttonBorder),
+                        colors = ButtonDefaults.outlinedButtonColors(contentColor = SheetTokens.textPrimary),
                         contentPadding = PaddingValues(horizontal = 20.dp),
                     ) {
                         Text("Open in Styler")
@@ -216,7 +215,7 @@ private fun ProductDetailContent(
                 Spacer(Modifier.height(18.dp))
                 Text(
                     product.brand.uppercase(),
-                    color = sheetTokens.textTertiary,
+                    color = SheetTokens.textTertiary,
                     fontSize = 11.sp,
                     fontWeight = FontWeight.SemiBold,
                     letterSpacing = 1.6.sp,
@@ -224,14 +223,14 @@ private fun ProductDetailContent(
                 Spacer(Modifier.height(4.dp))
                 Text(
                     product.name,
-                    color = sheetTokens.textPrimary,
+                    color = SheetTokens.textPrimary,
                     fontSize = 24.sp,
                     fontWeight = FontWeight.SemiBold,
                     letterSpacing = (-0.5).sp,
                     lineHeight = 29.sp,
                 )
                 Spacer(Modifier.height(4.dp))
-                Text(product.price, color = sheetTokens.textPrimary, fontSize = 18.sp, fontWeight = FontWeight.Medium)
+                Text(product.price, color = SheetTokens.textPrimary, fontSize = 18.sp, fontWeight = FontWeight.Medium)
 
                 if (colorVariants != null) {
                     // Empty when the selected code is not among the variants, so only "Color:" is
@@ -239,8 +238,8 @@ private fun ProductDetailContent(
                     val selectedLabel = colorVariants.firstOrNull { it.code == selectedProductCode }?.label.orEmpty()
                     Spacer(Modifier.height(18.dp))
                     Row(verticalAlignment = Alignment.Top) {
-                        Text("Color:", color = sheetTokens.textPrimary, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
-                        Text(" $selectedLabel", color = sheetTokens.textSecondary, fontSize = 14.sp)
+                        Text("Color:", color = SheetTokens.textPrimary, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+                        Text(" $selectedLabel", color = SheetTokens.textSecondary, fontSize = 14.sp)
                     }
                     // A single variant shows its label but no swatch row, since there is nothing
                     // to choose.
@@ -263,15 +262,15 @@ private fun ProductDetailContent(
                 }
 
                 Spacer(Modifier.height(24.dp))
-                HorizontalDivider(color = sheetTokens.divider)
+                HorizontalDivider(color = SheetTokens.divider)
                 Spacer(Modifier.height(20.dp))
-                Text("Details", color = sheetTokens.textPrimary, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
+                Text("Details", color = SheetTokens.textPrimary, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
                 Spacer(Modifier.height(10.dp))
                 Text(
                     "Elevated, effortless, and made for going out. This piece is inspired by Larkspur's " +
                         "signature party-ready silhouettes with a modern twist—perfect for dinners, " +
                         "rooftop drinks, and everything in between.",
-                    color = sheetTokens.textSecondary,
+                    color = SheetTokens.textSecondary,
                     fontSize = 15.sp,
                     lineHeight = 23.sp,
                 )
@@ -548,21 +547,21 @@ private fun AddedToBagToast(
  * event and the bridge log all name the chosen variant. The size is always "one size", and the log
  * entry always reports SUCCESS with quantity 1.
  */
-internal fun addCurrentProductToBag(state: DemoState, product: Product, fallbackProductCode: String) {
+internal fun addCurrentProductToBag(state: DemoState, product: Product, selectedProductCode: String) {
     // The event is tracked before the bag is changed, so it is sent even if adding to the bag
     // fails.
     TalnebexTracker.track(
         "host_button_click",
         mapOf(
             "button" to "add_to_bag",
-            "product_code" to fallbackProductCode,
+            "product_code" to selectedProductCode,
             "size" to "one size",
             "page_type" to "PDP",
         ),
         "ProductDetail",
     )
     state.bag.add(
-        fallbackProductCode,
+        selectedProductCode,
         "one size",
         product.name,
         product.brand,
@@ -572,7 +571,7 @@ internal fun addCurrentProductToBag(state: DemoState, product: Product, fallback
     state.bridgeLog.record(
         BridgeEvent(
             source = BridgeEvent.Source.DIRECT_BUTTON,
-            productCode = fallbackProductCode,
+            productCode = selectedProductCode,
             size = "one size",
             price = product.price,
             quantity = 1,

@@ -204,7 +204,7 @@ internal fun ReturnLineRow(line: OrderLine, selected: SnapshotStateMap<UUID, Uni
 }
 
 /**
- * A purchased (or about to be purchased) line: thumbnail, brand, name, [qty] text, [price] and
+ * A purchased (or about to be purchased) line: thumbnail, brand, name, [detail] text, [price] and
  * optional trailing [lineActions]. With [onToggle] the whole row is tappable; [expanded] lifts the
  * two-line limit on the name.
  */
@@ -213,9 +213,9 @@ internal fun PurchaseLineRow(
     productCode: String,
     name: String,
     brand: String?,
-    qty: String,
+    detail: String,
     price: String,
-    all: List<Product>,
+    products: List<Product>,
     expanded: Boolean = false,
     onToggle: (() -> Unit)? = null,
     lineActions: (@Composable () -> Unit)? = null,
@@ -228,7 +228,7 @@ internal fun PurchaseLineRow(
             .padding(vertical = 14.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        ProductThumb(productCode, name, all, modifier = Modifier.size(56.dp, 70.dp))
+        ProductThumb(productCode, name, products, modifier = Modifier.size(56.dp, 70.dp))
         Spacer(Modifier.width(12.dp))
         Column(modifier = Modifier.weight(1f)) {
             if (!brand.isNullOrEmpty()) {
@@ -239,7 +239,7 @@ internal fun PurchaseLineRow(
                 maxLines = if (expanded) Int.MAX_VALUE else 2, overflow = TextOverflow.Ellipsis,
             )
             Spacer(Modifier.height(2.dp))
-            Text(qty, color = t.textTertiary, fontSize = 13.sp)
+            Text(detail, color = t.textTertiary, fontSize = 13.sp)
         }
         Spacer(Modifier.width(8.dp))
         Text(price, color = t.textPrimary, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
