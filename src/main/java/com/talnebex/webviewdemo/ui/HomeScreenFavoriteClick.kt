@@ -7,7 +7,7 @@ import com.talnebex.webviewdemo.Product
 internal class HomeScreenFavoriteClick(
     private val state: DemoState,
     private val product: Product
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // The toggle result decides the tracking below; it is true when the product is now a
         // favorite.

@@ -1,16 +1,13 @@
 package com.talnebex.webviewdemo.ui
 
-import kotlin.jvm.functions.Function1
-import kotlin.jvm.internal.Lambda
-
 class HomeScreenItemsContentType(
-    private val contentType: Function1<Any?, Any?>,
+    private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
-) : Lambda<Any?>(1), Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Maps a grid index to its item's content type; the index must be within items.
      */
     override fun invoke(index: Int): Any? {
-        return contentType.invoke(items[index])
+        return contentType(items[index])
     }
 }

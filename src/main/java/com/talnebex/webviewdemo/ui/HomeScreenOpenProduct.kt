@@ -6,7 +6,7 @@ import com.talnebex.webviewdemo.Product
 internal class HomeScreenOpenProduct(
     private val state: DemoState,
     private val product: Product
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Pushes the tapped product onto state.nav each time, with no duplicate check here.
         state.nav.push(product)

@@ -9,7 +9,7 @@ internal class HomeScreenProductStarClick(
     private val tappedLookCode: MutableState<String?>,
     private val state: DemoState,
     private val bannerEntry: MutableState<BannerEntry?>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         val productCode = product.productCode
         // A product without a code does nothing; otherwise its code is stored in tappedLookCode
