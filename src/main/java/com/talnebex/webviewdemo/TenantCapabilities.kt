@@ -12,12 +12,12 @@ data class TenantCapabilities(
     /** True when the product page URL is derived from the product code. */
     val derivesPDPURL: Boolean = false
 ) {
-    /**
-     * With template "img/{code}.jpg", code "A1" gives "img/A1.jpg"; every placeholder is replaced.
-     */
     data class LookResolve(val url: String, val origin: String)
 
-    /** Tenant-owned product-image URL for `code`, or null. */
+    /**
+     * Tenant-owned product-image URL for `code`, or null. With template "img/{code}.jpg", code
+     * "A1" gives "img/A1.jpg"; every placeholder is replaced.
+     */
     fun imageURLForCode(code: String): String? =
         productImageTemplate?.replace("{code}", code)
 

@@ -66,8 +66,8 @@ internal fun ColumnScope.BagDialogSheetContent(
                 ),
                 content = { Text("Cancel") },
             )
-            // Empties the bag first, then hides the sheet by resetting the flag ClearBagButton
-            // set.
+            // Empties the bag first, then hides the sheet by resetting the flag the bag's Clear
+            // action set.
             Button(
                 onClick = {
                     state.bag.clear()

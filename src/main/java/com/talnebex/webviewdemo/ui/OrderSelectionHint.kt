@@ -20,18 +20,13 @@ internal class OrderSelectionHint(
     @Composable
     operator fun LazyItemScope.invoke() {
         // orderId is inserted in its string form, e.g. order 1042 reads "...from order 1042.".
-        val s = "Select the pieces you're sending back from order ${order.orderId}."
-        val sp = 15.sp
-        val sp1 = 22.sp
-        val textSecondary = tokens.textSecondary
-        // sp is the font size and sp1 the line height: 22sp over 15sp gives about 1.47 line
-        // spacing.
+        // A 22sp line height over the 15sp font size gives about 1.47 line spacing.
         Text(
-            text = s,
+            text = "Select the pieces you're sending back from order ${order.orderId}.",
             modifier = Modifier.padding(top = 20.dp, bottom = 4.dp),
-            color = textSecondary,
-            fontSize = sp,
-            lineHeight = sp1,
+            color = tokens.textSecondary,
+            fontSize = 15.sp,
+            lineHeight = 22.sp,
         )
     }
 }
