@@ -13,7 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 10: the Account tab. */
+/** The Account tab. */
 class AccountTest : AppTest() {
     @Test
     fun headerHeroAndMenuRows() {

@@ -25,6 +25,7 @@ import java.lang.reflect.Modifier
 import java.net.ConnectException
 import java.net.InetAddress
 import java.net.Socket
+import java.util.concurrent.ExecutorService
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLSocketFactory
 import org.json.JSONObject
@@ -185,7 +186,10 @@ abstract class AppTest {
     }
 
     companion object {
-        /** The SDK's keeper as a fresh process has it: its WebView belongs to an earlier test's app. */
+        /**
+         * The SDK's keeper as a fresh process has it: its WebView belongs to an earlier test's app, and a page
+         * an earlier test prepared but never waited for is dropped, not loaded into this test's WebView.
+         */
         fun resetStyler() {
             WebViewKeeper::class.java.declaredFields
                 .filter { Modifier.isStatic(it.modifiers) && !Modifier.isFinal(it.modifiers) }
@@ -194,6 +198,8 @@ abstract class AppTest {
                     it.set(null, when (it.type) { java.lang.Boolean.TYPE -> false; java.lang.Long.TYPE -> 0L; String::class.java -> ""; else -> null })
                 }
             TalnebexStyler.listener = null
+            (WebViewKeeper::class.java.getDeclaredField("io").apply { isAccessible = true }.get(null) as ExecutorService).submit {}.get()
+            shadowOf(Looper.getMainLooper()).idle()
         }
 
         fun setLoginPassed(passed: Boolean) {

@@ -37,7 +37,7 @@ abstract class BagFlowTest : AppTest() {
     fun click(text: String) = compose.onNode(hasText(text) and hasClickAction()).performClick()
 }
 
-/** Job 7: the bag. */
+/** The bag. */
 class BagTest : BagFlowTest() {
     @Test
     fun bagGroupsCopiesStepsRemovesAndClearsThroughASheet() {

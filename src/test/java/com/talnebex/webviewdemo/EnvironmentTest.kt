@@ -9,7 +9,7 @@ import androidx.compose.ui.test.performTextReplacement
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Job 12: the Environment dialog, opened from Settings' Widget section. */
+/** The Environment dialog, opened from Settings' Widget section. */
 class EnvironmentTest : AppTest() {
     @Test
     fun backendListHostFieldAndResolvedUrlsFollowTheEnvironment() {

@@ -13,7 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Jobs 8 and 9: checkout, then orders and returns. */
+/** Checkout, then orders and returns. */
 class OrdersTest : BagFlowTest() {
     /** Checks the bag out and places the order; returns the order id the order-placed dialog shows. */
     private fun placeOrder(): String {

@@ -29,7 +29,7 @@ import org.junit.Test
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 5: the product page. */
+/** The product page. */
 class ProductPageTest : AppTest() {
     /** The images the page's gallery asked for (the only images drawn to fit, not cropped). */
     private val gallery = mutableListOf<String>()

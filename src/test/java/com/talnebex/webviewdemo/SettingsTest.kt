@@ -34,7 +34,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
 
-/** Job 11: the Settings dialog's sections. */
+/** The Settings dialog's sections. */
 class SettingsTest : AppTest() {
     private val app get() = shadowOf(context as Application)
 

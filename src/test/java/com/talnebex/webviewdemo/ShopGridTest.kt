@@ -14,7 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 4, the shop grid; and job 3's failure path, the storefront with the server out of reach. */
+/** The shop grid; and the store data's failure path, the storefront with the server out of reach. */
 class ShopGridTest : AppTest() {
     private val grid get() = compose.onNode(hasScrollToIndexAction())
 

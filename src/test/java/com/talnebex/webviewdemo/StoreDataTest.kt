@@ -9,7 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Jobs 2 and 3: the store picker, and the chosen store's data downloaded from the server. */
+/** The store picker, and the chosen store's data downloaded from the server. */
 class StoreDataTest : AppTest() {
     @Test
     fun pickerListsTheThreeShopsAndPickingOneLoadsItsData() {

@@ -18,7 +18,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 15: events tracked before the SDK has a config wait in its queue; each outcome shows in the Tracking Log. */
+/** Events tracked before the SDK has a config wait in its queue; each outcome shows in the Tracking Log. */
 class TrackingTest : AppTest() {
     /** The SDK as a fresh process has it: no config yet, so no one to send events as. */
     private fun noConfigYet() {

@@ -19,7 +19,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Job 14: the update check on start, the Account footer and badge, and Install. */
+/** The update check on start, the Account footer and badge, and Install. */
 class UpdatesTest : AppTest() {
     @Suppress("UNCHECKED_CAST")
     private val updateState: MutableState<UpdateState>

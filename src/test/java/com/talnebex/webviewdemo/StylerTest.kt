@@ -25,8 +25,8 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Jobs 6 (Styler), 13 (deep link) and 16 (Perf Monitor), through MainActivity with Shop A. */
-class StylerJobTest : AppTest() {
+/** The Styler, the deep link and the Perf Monitor, through MainActivity with Shop A. */
+class StylerTest : AppTest() {
     private val loader = "https://widget.vendor.example/3.0.0/shop-a/style-fit-loader.js"
 
     private fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
